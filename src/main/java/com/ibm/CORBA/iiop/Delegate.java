@@ -1,0 +1,6 @@
+package com.ibm.CORBA.iiop;
+
+public abstract class Delegate extends org.omg.CORBA_2_3.portable.Delegate implements ClientSubcontract
+{
+    public abstract Object getCorbaServant();
+}

@@ -1,0 +1,6 @@
+package com.ibm.CORBA.iiop;
+
+public interface LSDPlugin_02 extends LSDPlugin
+{
+    IOR getDirectIOR(ObjectKey objectKey, String remoteHost, int remotePort);
+}

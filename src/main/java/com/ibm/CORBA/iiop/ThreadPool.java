@@ -1,0 +1,9 @@
+package com.ibm.CORBA.iiop;
+
+import com.ibm.rmi.iiop.WorkUnitImpl;
+
+public interface ThreadPool
+{
+    void startWorkerThread(WorkUnitImpl work);
+    void cleanup();
+}

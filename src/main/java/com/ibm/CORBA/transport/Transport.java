@@ -1,0 +1,6 @@
+package com.ibm.CORBA.transport;
+
+public interface Transport
+{
+
+}

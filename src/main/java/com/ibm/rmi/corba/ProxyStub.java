@@ -1,0 +1,6 @@
+package com.ibm.rmi.corba;
+
+public class ProxyStub
+{
+
+}

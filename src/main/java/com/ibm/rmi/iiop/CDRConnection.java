@@ -1,0 +1,6 @@
+package com.ibm.rmi.iiop;
+
+public interface CDRConnection
+{
+
+}

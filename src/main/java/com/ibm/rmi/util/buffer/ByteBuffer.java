@@ -1,0 +1,11 @@
+package com.ibm.rmi.util.buffer;
+
+public class ByteBuffer
+{
+
+
+    public static class Position
+    {
+    }
+
+}
