@@ -4,13 +4,12 @@ import com.ibm.rmi.util.buffer.ByteBuffer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
-import org.omg.CORBA.NO_IMPLEMENT;
 
 public abstract class CDROutputStream extends org.omg.CORBA_2_3.portable.OutputStream
 {
     public static final Object PENDING_WRITE = new Object();
     public static int getDefaultBufferSize() {
-        throw new NO_IMPLEMENT("GAP CDROutputStream.getDefaultBufferSize");
+        return 1024;
     }
 
     public abstract void putEndian();

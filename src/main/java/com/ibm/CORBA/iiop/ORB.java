@@ -2,63 +2,85 @@ package com.ibm.CORBA.iiop;
 
 import com.ibm.rmi.ClientGIOP;
 import com.ibm.rmi.iiop.Connection;
-import org.omg.CORBA.NO_IMPLEMENT;
 
 public class ORB extends com.ibm.rmi.iiop.ORB
 {
     public ORB() {
-        throw new NO_IMPLEMENT("GAP ORB.ORB");
     }
+
+    private ClientGIOP clientGIOP;
 
     public static ServiceContext createServiceContext(int id, byte[] data) {
-        throw new NO_IMPLEMENT("GAP ORB.createServiceContext");
+        return new com.ibm.rmi.ServiceContext(id, data);
     }
 
+    /**
+     * Serves this ORB's initial references to other ORBs under the bootstrap
+     * object key "INIT", on the ORB's own listener.
+     */
     public void createBootstrapServer(Object initialServices) {
-        throw new NO_IMPLEMENT("GAP ORB.createBootstrapServer");
+        publishINSService("INIT", initialReferenceClient.createBootstrapServant());
     }
 
-    protected ClientGIOP getClientGIOP() {
-        throw new NO_IMPLEMENT("GAP ORB.getClientGIOP");
+    protected synchronized ClientGIOP getClientGIOP() {
+        if (clientGIOP == null)
+            clientGIOP = new ClientGIOP();
+        return clientGIOP;
     }
 
-    protected CDRInputStream newInputStream(byte[] b, int start) {
-        throw new NO_IMPLEMENT("GAP ORB.newInputStream");
+    protected CDRInputStream newInputStream(byte[] b, int size) {
+        return new com.ibm.rmi.iiop.CDRInputStream(this, b, size);
     }
 
     protected CDRInputStream newInputStream(byte[] b, int start, int size, int gv) {
-        throw new NO_IMPLEMENT("GAP ORB.newInputStream");
+        com.ibm.rmi.iiop.CDRInputStream in = new com.ibm.rmi.iiop.CDRInputStream(this, java.util.Arrays.copyOfRange(b, start, size), size - start);
+        in.setGIOPVersion((byte) 1, (byte) gv);
+        return in;
     }
 
     protected CDRInputStream newInputStream(byte[] byteBuffer, int bufSize, boolean bigEndian) {
-        throw new NO_IMPLEMENT("GAP ORB.newInputStream");
+        return new com.ibm.rmi.iiop.CDRInputStream(this, byteBuffer, bufSize, !bigEndian);
     }
 
     protected CDRInputStream newInputStream(byte[] byteBuffer, int bufSize, boolean bigEndian, int bg_size, int gv) {
-        throw new NO_IMPLEMENT("GAP ORB.newInputStream");
+        com.ibm.rmi.iiop.CDRInputStream in = new com.ibm.rmi.iiop.CDRInputStream(this, byteBuffer, bufSize, !bigEndian);
+        in.setGIOPVersion((byte) 1, (byte) gv);
+        return in;
     }
 
     protected CDROutputStream newOutputStream() {
-        throw new NO_IMPLEMENT("GAP ORB.newOutputStream");
+        return new com.ibm.rmi.iiop.CDROutputStream(this);
     }
 
     protected CDROutputStream newOutputStream(int bufSize, int bufListSize) {
-        throw new NO_IMPLEMENT("GAP ORB.newOutputStream");
+        return new com.ibm.rmi.iiop.CDROutputStream(this, bufSize);
     }
 
     protected IIOPOutputStream newOutputStream(Connection conn) {
-        throw new NO_IMPLEMENT("GAP ORB.newOutputStream");
+        return new com.ibm.rmi.iiop.IIOPOutputStream(this, conn);
     }
 
     protected IIOPOutputStream newOutputStream(Connection conn, byte major, byte minor) {
-        throw new NO_IMPLEMENT("GAP ORB.newOutputStream");
+        return new com.ibm.rmi.iiop.IIOPOutputStream(this, conn, major, minor);
     }
 
     public void shutdown(boolean wait_for_completion) {
-        throw new NO_IMPLEMENT("GAP ORB.shutdown");
+        synchronized (shutdownObj) {
+            checkState();
+            setState(SHUTDOWN);
+        }
+        getTransportManager().shutdown();
+        getThreadPool().cleanup();
+        synchronized (shutdownObj) {
+            setState(INACTIVE);
+            shutdownObj.notifyAll();
+        }
     }
 
     public void destroy() {
-        throw new NO_IMPLEMENT("GAP ORB.destroy");
+        if (getState() != INACTIVE) {
+            shutdown(true);
+        }
+        setState(DESTROYED);
     }
 }

@@ -1,10 +1,11 @@
 package com.ibm.CORBA.iiop;
 
-import org.omg.CORBA.NO_IMPLEMENT;
-
-public class Profile
+/** The IIOP profile of an object reference. */
+public abstract class Profile
 {
-    public ObjectKey getObjectKeyObject() {
-        throw new NO_IMPLEMENT("GAP Profile.getObjectKeyObject");
-    }
+    public abstract ObjectKey getObjectKeyObject();
+    public abstract String getHost();
+    public abstract int getPort();
+    public abstract byte getGIOPMajor();
+    public abstract byte getGIOPMinor();
 }

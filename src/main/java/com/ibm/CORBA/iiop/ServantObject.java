@@ -1,7 +1,10 @@
 package com.ibm.CORBA.iiop;
 
-import org.omg.CORBA.NO_IMPLEMENT;
-
+/**
+ * The servant of a local call, as servant_preinvoke hands it to a stub:
+ * the servant (or the proxy that stands for it), the CORBA object (tie) that
+ * the special methods run against, and the state servant_postinvoke restores.
+ */
 public class ServantObject extends org.omg.CORBA.portable.ServantObject
 {
     public Object tie;
@@ -9,7 +12,9 @@ public class ServantObject extends org.omg.CORBA.portable.ServantObject
     public boolean typeMismatch;
     public ServantObject previousProxy;
     public Object localRequest;
+
+    /** The servant object the client delegate holds for this call's servant. */
     public ServantObject getLocalServantObject() {
-        throw new NO_IMPLEMENT("GAP ServantObject.getLocalServantObject");
+        return this;
     }
 }

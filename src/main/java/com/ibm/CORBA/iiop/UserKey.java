@@ -2,5 +2,5 @@ package com.ibm.CORBA.iiop;
 
 public interface UserKey
 {
-
+    byte[] getBytes();
 }

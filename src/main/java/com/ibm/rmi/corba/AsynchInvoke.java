@@ -1,14 +1,27 @@
 package com.ibm.rmi.corba;
 
-import org.omg.CORBA.NO_IMPLEMENT;
-
+/**
+ * Runs a deferred dynamic request on its own thread and, where the ORB asked
+ * for it, tells the ORB when the response is in.
+ */
 public class AsynchInvoke implements Runnable
 {
+    private ORB _orb;
+    private RequestImpl _req;
+    private boolean _notifyORB;
+
     public AsynchInvoke(ORB orb, RequestImpl request, boolean notifyORB) {
-        throw new NO_IMPLEMENT("GAP AsynchInvoke.AsynchInvoke");
+        _orb = orb;
+        _req = request;
+        _notifyORB = notifyORB;
     }
 
     public void run() {
-        throw new NO_IMPLEMENT("GAP AsynchInvoke.run");
+        try {
+            _req.doInvocation(true);
+        } finally {
+            if (_notifyORB)
+                _orb.notifyResponse();
+        }
     }
 }

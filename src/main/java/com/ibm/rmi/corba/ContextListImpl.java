@@ -1,28 +1,31 @@
 package com.ibm.rmi.corba;
 
+import java.util.ArrayList;
 import org.omg.CORBA.Bounds;
 import org.omg.CORBA.ContextList;
-import org.omg.CORBA.NO_IMPLEMENT;
 
 public class ContextListImpl extends ContextList
 {
+    private final ArrayList items = new ArrayList();
+
     public ContextListImpl(ORB orb) {
-        throw new NO_IMPLEMENT("GAP ContextListImpl.ContextListImpl");
     }
 
     public int count() {
-        throw new NO_IMPLEMENT("GAP ContextListImpl.count");
+        return items.size();
     }
 
     public void add(String ctx) {
-        throw new NO_IMPLEMENT("GAP ContextListImpl.add");
+        items.add(ctx);
     }
 
     public String item(int index) throws Bounds {
-        throw new NO_IMPLEMENT("GAP ContextListImpl.item");
+        if (index < 0 || index >= items.size()) throw new Bounds();
+        return (String) items.get(index);
     }
 
     public void remove(int index) throws Bounds {
-        throw new NO_IMPLEMENT("GAP ContextListImpl.remove");
+        if (index < 0 || index >= items.size()) throw new Bounds();
+        items.remove(index);
     }
 }

@@ -1,23 +1,20 @@
 package com.ibm.rmi.corba;
 
 import org.omg.CORBA.Environment;
-import org.omg.CORBA.NO_IMPLEMENT;
 
 public class EnvironmentImpl extends Environment
 {
-    public EnvironmentImpl() {
-        throw new NO_IMPLEMENT("GAP EnvironmentImpl.EnvironmentImpl");
-    }
+    private Exception exception;
 
     public Exception exception() {
-        throw new NO_IMPLEMENT("GAP EnvironmentImpl.exception");
+        return exception;
     }
 
     public void exception(Exception except) {
-        throw new NO_IMPLEMENT("GAP EnvironmentImpl.exception");
+        exception = except;
     }
 
     public void clear() {
-        throw new NO_IMPLEMENT("GAP EnvironmentImpl.clear");
+        exception = null;
     }
 }

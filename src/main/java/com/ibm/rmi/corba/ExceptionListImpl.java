@@ -1,29 +1,29 @@
 package com.ibm.rmi.corba;
 
+import java.util.ArrayList;
 import org.omg.CORBA.Bounds;
 import org.omg.CORBA.ExceptionList;
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.TypeCode;
 
 public class ExceptionListImpl extends ExceptionList
 {
-    public ExceptionListImpl() {
-        throw new NO_IMPLEMENT("GAP ExceptionListImpl.ExceptionListImpl");
-    }
+    private final ArrayList items = new ArrayList();
 
     public int count() {
-        throw new NO_IMPLEMENT("GAP ExceptionListImpl.count");
+        return items.size();
     }
 
     public void add(TypeCode tc) {
-        throw new NO_IMPLEMENT("GAP ExceptionListImpl.add");
+        items.add(tc);
     }
 
     public TypeCode item(int index) throws Bounds {
-        throw new NO_IMPLEMENT("GAP ExceptionListImpl.item");
+        if (index < 0 || index >= items.size()) throw new Bounds();
+        return (TypeCode) items.get(index);
     }
 
     public void remove(int index) throws Bounds {
-        throw new NO_IMPLEMENT("GAP ExceptionListImpl.remove");
+        if (index < 0 || index >= items.size()) throw new Bounds();
+        items.remove(index);
     }
 }

@@ -2,23 +2,34 @@ package com.ibm.rmi.corba;
 
 import com.ibm.CORBA.iiop.IOR;
 import com.ibm.CORBA.iiop.ObjectURL;
-import org.omg.CORBA.NO_IMPLEMENT;
+import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.org.omg.CORBA._ObjectStub;
+import org.omg.CORBA.portable.ObjectImpl;
 
+/** An "IOR:" string or an IOR, resolved to a stub whose delegate comes from the subcontract registry. */
 public class IorURL implements ObjectURL
 {
+    private String iorString;
+    private IOR ior;
+
     public IorURL(String iorString) {
-        throw new NO_IMPLEMENT("GAP IorURL.IorURL");
+        this.iorString = iorString;
     }
 
     public IorURL(IOR ior, ORB orb) {
-        throw new NO_IMPLEMENT("GAP IorURL.IorURL");
+        this.ior = ior;
     }
 
     public boolean isIOR() {
-        throw new NO_IMPLEMENT("GAP IorURL.isIOR");
+        return true;
     }
 
     public org.omg.CORBA.Object resolve(ORB orb) {
-        throw new NO_IMPLEMENT("GAP IorURL.resolve");
+        IOR ior = this.ior != null ? this.ior : new com.ibm.rmi.IOR(orb, iorString);
+        if (ORBRas.isTrcLogging) ORBRas.orbTrcLogger.trace(4100L, this, "resolve:30", ior);
+        if (ior.is_nil()) return null;
+        ObjectImpl stub = new _ObjectStub();
+        stub._set_delegate(orb.getSubcontractRegistry().getClientSubcontract(ior));
+        return stub;
     }
 }

@@ -1,24 +1,29 @@
 package com.ibm.rmi.corba;
 
 import org.omg.CORBA.Any;
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.NamedValue;
 
 public class NamedValueImpl extends NamedValue
 {
+    private final String name;
+    private final Any value;
+    private final int flags;
+
     public NamedValueImpl(ORB orb, String name, Any value, int flags) {
-        throw new NO_IMPLEMENT("GAP NamedValueImpl.NamedValueImpl");
+        this.name = name;
+        this.value = value;
+        this.flags = flags;
     }
 
     public String name() {
-        throw new NO_IMPLEMENT("GAP NamedValueImpl.name");
+        return name;
     }
 
     public Any value() {
-        throw new NO_IMPLEMENT("GAP NamedValueImpl.value");
+        return value;
     }
 
     public int flags() {
-        throw new NO_IMPLEMENT("GAP NamedValueImpl.flags");
+        return flags;
     }
 }

@@ -1,10 +1,11 @@
 package com.ibm.rmi.corba;
 
-import org.omg.CORBA.NO_IMPLEMENT;
+import org.omg.PortableServer.Servant;
 
+/** _non_existent against a local servant: a connected servant exists unless a POA servant says otherwise. */
 public class NonExistent extends SpecialMethod
 {
     public boolean execute(Object target) {
-        throw new NO_IMPLEMENT("GAP NonExistent.execute");
+        return target instanceof Servant && ((Servant) target)._non_existent();
     }
 }

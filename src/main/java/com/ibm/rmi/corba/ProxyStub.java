@@ -1,6 +1,6 @@
 package com.ibm.rmi.corba;
 
-public class ProxyStub
+/** Marks a stub whose local calls are never handed a proxy servant. */
+public interface ProxyStub
 {
-
 }

@@ -2,29 +2,40 @@ package com.ibm.rmi.corba;
 
 import com.ibm.CORBA.iiop.ORB;
 import com.ibm.CORBA.iiop.ServantObject;
-import org.omg.CORBA.NO_IMPLEMENT;
 
+/**
+ * A client delegate's local servant (counting the local calls in progress),
+ * or one local call's servant object made from it.
+ */
 public class ServantObjectImpl extends ServantObject
 {
     public Object cookie;
     public boolean preinvoked;
+    private final ServantObjectImpl localServant;
+    private int requests;
+
     public ServantObjectImpl(ORB orb) {
-        throw new NO_IMPLEMENT("GAP ServantObjectImpl.ServantObjectImpl");
+        localServant = null;
     }
 
     public ServantObjectImpl(ORB orb, ServantObjectImpl localServant) {
-        throw new NO_IMPLEMENT("GAP ServantObjectImpl.ServantObjectImpl");
+        this.localServant = localServant;
+        tie = localServant.tie;
     }
 
-    public int incrementRequestCounter() {
-        throw new NO_IMPLEMENT("GAP ServantObjectImpl.incrementRequestCounter");
+    public ServantObject getLocalServantObject() {
+        return localServant == null ? this : localServant;
     }
 
-    public int decrementRequestCounter() {
-        throw new NO_IMPLEMENT("GAP ServantObjectImpl.decrementRequestCounter");
+    public synchronized int incrementRequestCounter() {
+        return ++requests;
     }
 
-    public int requestCount() {
-        throw new NO_IMPLEMENT("GAP ServantObjectImpl.requestCount");
+    public synchronized int decrementRequestCounter() {
+        return --requests;
+    }
+
+    public synchronized int requestCount() {
+        return requests;
     }
 }

@@ -1,11 +1,25 @@
 package com.ibm.rmi.corba;
 
 import com.ibm.CORBA.iiop.UserKey;
-import org.omg.CORBA.NO_IMPLEMENT;
+import java.util.Arrays;
 
 public class UserKeyImpl implements UserKey
 {
+    private final byte[] key;
+
     public UserKeyImpl(byte[] key) {
-        throw new NO_IMPLEMENT("GAP UserKeyImpl.UserKeyImpl");
+        this.key = key;
+    }
+
+    public byte[] getBytes() {
+        return key;
+    }
+
+    public boolean equals(Object obj) {
+        return obj instanceof UserKey && Arrays.equals(key, ((UserKey) obj).getBytes());
+    }
+
+    public int hashCode() {
+        return Arrays.hashCode(key);
     }
 }

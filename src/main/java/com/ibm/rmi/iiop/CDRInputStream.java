@@ -1443,7 +1443,10 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
                this.valueClass = expectedClass;
                if (!repId.isProxy()) {
                   if (this.valueClass == null && repId.isIDLType()) {
-                     this.readFactoryValue(valueOffset, this.repositoryIDString, this.valueClass, codebase);
+                     value = this.readFactoryValue(valueOffset, this.repositoryIDString, this.valueClass, codebase);
+                     this.addToValueCache(value);
+                     this.post_fast_read_value2(wasChunked);
+                     return (Serializable)value;
                   }
                   else if (this.valueClass == null || !expectedRepId.equals(this.repositoryIDString)) {
                      try {

@@ -1,26 +1,116 @@
 package com.ibm.rmi.iiop;
 
-import org.omg.CORBA.NO_IMPLEMENT;
+import com.ibm.CORBA.iiop.IOR;
+import com.ibm.CORBA.iiop.ServiceContext;
+import com.ibm.CORBA.ras.ORBRas;
+import java.util.Map;
+import java.util.WeakHashMap;
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.MARSHAL;
 
+/**
+ * The body of a received GIOP message; the fragments that follow are
+ * appended to it as they are read.
+ */
 public class IIOPInputStream extends CDRInputStream
 {
+    // GIOP 1.1 fragments carry no request id: they belong to the last
+    // message with more fragments to follow on their connection.
+    private static final Map lastFragmented = new WeakHashMap();
+
+    private final Connection conn;
+    private final Message msg;
+    private Message lastMsg;
+
     public IIOPInputStream(Connection conn, byte[] buf, Message msg, int offset) {
-        throw new NO_IMPLEMENT("GAP IIOPInputStream.IIOPInputStream");
+        super(conn.getORB(), buf, offset + msg.getSize(), conn);
+        this.conn = conn;
+        this.msg = msg;
+        this.lastMsg = msg;
+        littleEndian = msg.isLittleEndian();
+        start = offset;
+        index = offset + 12;
+        setGIOPVersion(msg.getGIOPMajor(), msg.getGIOPMinor());
+        msg.readHeader(this);
+        synchronized (lastFragmented) {
+            if (msg.getType() == 7 && msg.preGIOP12()) {
+                Integer id = (Integer) lastFragmented.get(conn);
+                msg.setRequestId(id == null ? -1 : id.intValue());
+            } else if (msg.isFragmentToFollow()) {
+                lastFragmented.put(conn, new Integer(msg.getRequestId()));
+            }
+        }
     }
 
     public Connection getConnection() {
-        throw new NO_IMPLEMENT("GAP IIOPInputStream.getConnection");
+        return conn;
     }
 
     public Object getMessage() {
-        throw new NO_IMPLEMENT("GAP IIOPInputStream.getMessage");
+        return msg;
     }
 
     public boolean isFirstFragment() {
-        throw new NO_IMPLEMENT("GAP IIOPInputStream.isFirstFragment");
+        return msg.getType() != 7;
+    }
+
+    boolean moreFragments() {
+        return lastMsg.isFragmentToFollow();
+    }
+
+    /**
+     * Appends the body of the next fragment of this message.
+     */
+    public void getNextBuffer() {
+        if (!moreFragments())
+            throw new MARSHAL("Read beyond end of message " + msg, 1229125819, CompletionStatus.COMPLETED_NO);
+        IIOPInputStream frag = (IIOPInputStream) conn.getNextFragment(msg.getRequestId(), index - start);
+        int bodyStart = frag.start + (frag.msg.preGIOP12() ? 12 : 16);
+        int have = size - start, n = frag.size - bodyStart;
+        byte[] joined = new byte[have + n];
+        System.arraycopy(buf, start, joined, 0, have);
+        System.arraycopy(frag.buf, bodyStart, joined, have, n);
+        buf = joined;
+        index -= start;
+        start = 0;
+        size = joined.length;
+        lastMsg = frag.msg;
     }
 
     public void logCommTrace() {
-        throw new NO_IMPLEMENT("GAP IIOPInputStream.logCommTrace");
+        if (ORBRas.isTrcLogging)
+            ORBRas.orbTrcLogger.trace(4112L, this, "logCommTrace:83", msg + " from " + conn, new Integer(size - start));
+    }
+
+    /**
+     * Takes over what the partner says about itself in the service contexts
+     * of a request or reply.
+     */
+    void processServiceContexts(ServiceContext[] contexts) {
+        for (int i = 0; contexts != null && i < contexts.length; i++) {
+            byte[] data = contexts[i].getData();
+            CDRInputStream in = new CDRInputStream(orb, data, data.length);
+            in.consumeEndian();
+            switch (contexts[i].getId()) {
+            case 1: // CodeSets
+                com.ibm.rmi.CodeSetComponentInfo.CodeSetContext cs = new com.ibm.rmi.CodeSetComponentInfo.CodeSetContext(in);
+                conn.setCodeSets(cs.char_data, cs.wchar_data);
+                setCodeSets(cs.char_data, cs.wchar_data);
+                break;
+            case 6: // CodeBase
+                IOR cb = new com.ibm.rmi.IOR((com.ibm.rmi.ORB) orb);
+                cb.read(in);
+                conn.setCodeBaseRef(cb);
+                break;
+            case 17: // RMICustomMaxStreamFormat
+                conn.setStreamFormatVersion(in.read_octet());
+                break;
+            case 1229081874: // partner version
+                short ext = in.read_ushort();
+                int version = in.read_ulong();
+                conn.setPartnerVersion((short) (version >>> 16), (short) (version & 0xffff), ext);
+                break;
+            }
+        }
     }
 }

@@ -1,23 +1,40 @@
 package com.ibm.rmi.iiop;
 
-import org.omg.CORBA.NO_IMPLEMENT;
+import com.ibm.rmi.util.Utility;
 import org.omg.CORBA.SystemException;
 
 public class LocateReplyMessage extends Message
 {
-    public LocateReplyMessage(int requestId, int status, byte major, byte minor) {
-        throw new NO_IMPLEMENT("GAP LocateReplyMessage.LocateReplyMessage");
+    private int status;
+    private IIOPInputStream in;
+
+    LocateReplyMessage() {
     }
 
-    public int getLocateReplyStatus() {
-        throw new NO_IMPLEMENT("GAP LocateReplyMessage.getLocateReplyStatus");
+    public LocateReplyMessage(int requestId, int status, byte major, byte minor) {
+        super(4, requestId, major, minor);
+        this.status = status;
     }
+
+    public int getLocateReplyStatus() { return status; }
 
     public short getAddressingDisposition() {
-        throw new NO_IMPLEMENT("GAP LocateReplyMessage.getAddressingDisposition");
+        return in.read_short();
     }
 
     public SystemException getSystemException() {
-        throw new NO_IMPLEMENT("GAP LocateReplyMessage.getSystemException");
+        return Utility.readSystemException(in);
+    }
+
+    public void write(IIOPOutputStream out) {
+        out.writeGIOPHeader(this);
+        out.write_ulong(requestId);
+        out.write_ulong(status);
+    }
+
+    void readHeader(IIOPInputStream in) {
+        this.in = in;
+        requestId = in.read_ulong();
+        status = in.read_ulong();
     }
 }

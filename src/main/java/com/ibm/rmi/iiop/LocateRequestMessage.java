@@ -1,24 +1,25 @@
 package com.ibm.rmi.iiop;
 
 import com.ibm.CORBA.iiop.IOR;
-import com.ibm.CORBA.iiop.ObjectKey;
-import org.omg.CORBA.NO_IMPLEMENT;
 
-public class LocateRequestMessage extends Message
+public class LocateRequestMessage extends RequestMessage
 {
+    LocateRequestMessage() {
+    }
+
     public LocateRequestMessage(int requestId, IOR ior, byte major, byte minor, short addressingDisposition) {
-        throw new NO_IMPLEMENT("GAP LocateRequestMessage.LocateRequestMessage");
+        super(ior, null, requestId, true, null, major, minor, addressingDisposition);
+        type = 3;
     }
 
-    public void setOrb(ORB orb) {
-        throw new NO_IMPLEMENT("GAP LocateRequestMessage.setOrb");
+    public void write(IIOPOutputStream out) {
+        out.writeGIOPHeader(this);
+        out.write_ulong(requestId);
+        writeTarget(out);
     }
 
-    public ObjectKey getObjectKeyObject() {
-        throw new NO_IMPLEMENT("GAP LocateRequestMessage.getObjectKeyObject");
-    }
-
-    public boolean needsReAddressing() {
-        throw new NO_IMPLEMENT("GAP LocateRequestMessage.needsReAddressing");
+    void readHeader(IIOPInputStream in) {
+        requestId = in.read_ulong();
+        readTarget(in);
     }
 }

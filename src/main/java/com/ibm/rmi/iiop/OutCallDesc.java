@@ -1,39 +1,41 @@
 package com.ibm.rmi.iiop;
 
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.SystemException;
 
+/**
+ * An outgoing call waiting for its reply.
+ */
 public class OutCallDesc
 {
-    public boolean alreadyReceived() {
-        throw new NO_IMPLEMENT("GAP OutCallDesc.alreadyReceived");
+    private boolean received;
+    private IIOPInputStream stream;
+    private SystemException exception;
+
+    public synchronized boolean alreadyReceived() { return received; }
+
+    public synchronized void setReceived() { received = true; }
+
+    public synchronized void complete(IIOPInputStream in) {
+        stream = in;
+        notifyAll();
     }
 
-    public void setReceived() {
-        throw new NO_IMPLEMENT("GAP OutCallDesc.setReceived");
+    public synchronized void exception(SystemException e) {
+        exception = e;
+        notifyAll();
     }
 
-    public void complete(IIOPInputStream in) {
-        throw new NO_IMPLEMENT("GAP OutCallDesc.complete");
+    public synchronized SystemException getException() { return exception; }
+
+    public synchronized IIOPInputStream getStream() { return stream; }
+
+    public synchronized void waitForResponse() throws InterruptedException {
+        if (stream == null && exception == null)
+            wait();
     }
 
-    public void exception(SystemException e) {
-        throw new NO_IMPLEMENT("GAP OutCallDesc.exception");
-    }
-
-    public SystemException getException() {
-        throw new NO_IMPLEMENT("GAP OutCallDesc.getException");
-    }
-
-    public IIOPInputStream getStream() {
-        throw new NO_IMPLEMENT("GAP OutCallDesc.getStream");
-    }
-
-    public void waitForResponse() throws InterruptedException {
-        throw new NO_IMPLEMENT("GAP OutCallDesc.waitForResponse");
-    }
-
-    public void waitForResponse(long timeout) throws InterruptedException {
-        throw new NO_IMPLEMENT("GAP OutCallDesc.waitForResponse");
+    public synchronized void waitForResponse(long timeout) throws InterruptedException {
+        if (stream == null && exception == null)
+            wait(timeout);
     }
 }

@@ -1,16 +1,25 @@
 package com.ibm.rmi.iiop;
 
 import com.ibm.CORBA.iiop.IOR;
-import org.omg.CORBA.NO_IMPLEMENT;
 
+/**
+ * The stream of a reply: the reply header, then a forward IOR or what the
+ * servant writes.
+ */
 public class ServerResponseImpl extends IIOPOutputStream
 {
+    private final boolean initialContexts;
+
     public ServerResponseImpl(ServerRequestImpl request, ReplyMessage reply, IOR forward, boolean isSystem) {
-        super(request.getConnection().getORB(), request.getConnection());
-        throw new NO_IMPLEMENT("GAP ServerResponseImpl.ServerResponseImpl");
+        super(request.getConnection().getORB(), request.getConnection(), reply.getGIOPMajor(), reply.getGIOPMinor());
+        initialContexts = reply.getServiceContexts() != null;
+        reply.write(this);
+        setMessage(reply);
+        if (forward != null)
+            forward.write(this);
     }
 
     public boolean replyHasInitialContexts() {
-        throw new NO_IMPLEMENT("GAP ServerResponseImpl.replyHasInitialContexts");
+        return initialContexts;
     }
 }

@@ -1,20 +1,62 @@
 package com.ibm.rmi.iiop;
 
+import com.ibm.CORBA.iiop.IOR;
 import com.ibm.CORBA.iiop.Profile;
+import com.ibm.CORBA.ras.ORBRas;
 import com.ibm.CORBA.transport.Transport;
-import org.omg.CORBA.NO_IMPLEMENT;
+import com.ibm.rmi.ServerGIOP;
 
 public class TransportManager
 {
-    public void setTransport(Transport transport) {
-        throw new NO_IMPLEMENT("GAP TransportManager.setTransport");
+    private final ORB orb;
+    private final ServerGIOP serverGIOP;
+    private Transport transport;
+    private Profile serverProfile;
+
+    public TransportManager(ORB orb) {
+        this.orb = orb;
+        this.serverGIOP = new ServerGIOP((com.ibm.CORBA.iiop.ORB) orb);
     }
 
-    public void initTransports() {
-        throw new NO_IMPLEMENT("GAP TransportManager.initTransports");
+    public void setTransport(Transport transport) {
+        this.transport = transport;
+    }
+
+    public ServerGIOP getServerGIOP() {
+        return serverGIOP;
+    }
+
+    public synchronized void initTransports() {
+        if (serverProfile != null)
+            return;
+        int port = transport.listen(orb.getUserSpecifiedLocalHost(), orb.getListenerPort(), orb.getSocketQueueDepth());
+        serverProfile = new com.ibm.rmi.Profile(orb.getORBServerHost(), port);
+        if (ORBRas.isTrcLogging)
+            ORBRas.orbTrcLogger.trace(8208L, this, "initTransports:34", "listening on " + orb.getORBServerHost() + ":" + port);
+    }
+
+    Profile getLocalProfile() {
+        return serverProfile;
     }
 
     public Profile getServerIIOPProfile() {
-        throw new NO_IMPLEMENT("GAP TransportManager.getServerIIOPProfile");
+        initTransports();
+        return serverProfile;
+    }
+
+    /**
+     * The connection to the target of the IOR: the client callback connection
+     * held by its profile, else one of the transport.
+     */
+    public Connection getConnection(IOR ior) {
+        Profile p = ior.getProfile();
+        Connection c = p instanceof com.ibm.rmi.Profile ? ((com.ibm.rmi.Profile) p).getConnection() : null;
+        return c != null ? c : transport.getConnection(p.getHost(), p.getPort());
+    }
+
+    public synchronized void shutdown() {
+        if (transport != null)
+            transport.shutdown();
+        serverProfile = null;
     }
 }

@@ -1,10 +1,11 @@
 package com.ibm.rmi.io;
 
-import org.omg.CORBA.NO_IMPLEMENT;
+import org.omg.CORBA.portable.IndirectionException;
 
-public class FastIndirectionException extends RuntimeException
+/** An indirection to a value whose object is not read yet; offset is the value's position. */
+public class FastIndirectionException extends IndirectionException
 {
     public FastIndirectionException(int offset) {
-        throw new NO_IMPLEMENT("GAP FastIndirectionException.FastIndirectionException");
+        super(offset);
     }
 }

@@ -1,78 +1,90 @@
 package com.ibm.rmi.io;
 
-import org.omg.CORBA.NO_IMPLEMENT;
+import java.lang.reflect.Field;
 
+/** Reads and sets one field of an object, final fields included. */
 public class ReflectField
 {
+    private final Field field;
+
+    ReflectField(Field field) {
+        try {
+            field.setAccessible(true);
+        } catch (RuntimeException e) {
+            // a module that is not open: access fails later with IllegalAccessException
+        }
+        this.field = field;
+    }
+
     public Object get(Object obj) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.get");
+        return field.get(obj);
     }
 
     public boolean getBoolean(Object obj) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.getBoolean");
+        return field.getBoolean(obj);
     }
 
     public byte getByte(Object obj) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.getByte");
+        return field.getByte(obj);
     }
 
     public char getChar(Object obj) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.getChar");
+        return field.getChar(obj);
     }
 
     public short getShort(Object obj) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.getShort");
+        return field.getShort(obj);
     }
 
     public int getInt(Object obj) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.getInt");
+        return field.getInt(obj);
     }
 
     public long getLong(Object obj) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.getLong");
+        return field.getLong(obj);
     }
 
     public float getFloat(Object obj) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.getFloat");
+        return field.getFloat(obj);
     }
 
     public double getDouble(Object obj) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.getDouble");
+        return field.getDouble(obj);
     }
 
     public void set(Object obj, Object value) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.set");
+        field.set(obj, value);
     }
 
     public void setBoolean(Object obj, boolean value) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.setBoolean");
+        field.setBoolean(obj, value);
     }
 
     public void setByte(Object obj, byte value) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.setByte");
+        field.setByte(obj, value);
     }
 
     public void setChar(Object obj, char value) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.setChar");
+        field.setChar(obj, value);
     }
 
     public void setShort(Object obj, short value) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.setShort");
+        field.setShort(obj, value);
     }
 
     public void setInt(Object obj, int value) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.setInt");
+        field.setInt(obj, value);
     }
 
     public void setLong(Object obj, long value) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.setLong");
+        field.setLong(obj, value);
     }
 
     public void setFloat(Object obj, float value) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.setFloat");
+        field.setFloat(obj, value);
     }
 
     public void setDouble(Object obj, double value) throws IllegalAccessException {
-        throw new NO_IMPLEMENT("GAP ReflectField.setDouble");
+        field.setDouble(obj, value);
     }
 }

@@ -1,19 +1,24 @@
 package com.ibm.rmi.pi;
 
 import org.omg.CORBA.LocalObject;
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.IOP.Codec;
 import org.omg.IOP.CodecFactory;
 import org.omg.IOP.CodecFactoryPackage.UnknownEncoding;
+import org.omg.IOP.ENCODING_CDR_ENCAPS;
 import org.omg.IOP.Encoding;
 
 public class CodecFactoryImpl extends LocalObject implements CodecFactory
 {
+    private final com.ibm.rmi.corba.ORB orb;
+
     public CodecFactoryImpl(com.ibm.rmi.corba.ORB orb) {
-        throw new NO_IMPLEMENT("GAP CodecFactoryImpl.CodecFactoryImpl");
+        this.orb = orb;
     }
 
     public Codec create_codec(Encoding enc) throws UnknownEncoding {
-        throw new NO_IMPLEMENT("GAP CodecFactoryImpl.create_codec");
+        if (enc.format != ENCODING_CDR_ENCAPS.value || enc.major_version != 1
+            || enc.minor_version < 0 || enc.minor_version > 2)
+            throw new UnknownEncoding();
+        return new CodecImpl(orb, enc.minor_version);
     }
 }

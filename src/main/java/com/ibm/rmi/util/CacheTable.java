@@ -1,26 +1,38 @@
 package com.ibm.rmi.util;
 
-import org.omg.CORBA.NO_IMPLEMENT;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
+/** Keys to stream positions and back; keyed by identity when keyIsValue (values written), else by equals (strings). */
 public class CacheTable
 {
+    private final Map keyToVal;
+    private final Map valToKey = new HashMap();
+
     public CacheTable(boolean keyIsValue) {
-        throw new NO_IMPLEMENT("GAP CacheTable.CacheTable");
+        keyToVal = keyIsValue ? (Map) new IdentityHashMap() : new HashMap();
     }
 
-    public void put(String key, int value) {
-        throw new NO_IMPLEMENT("GAP CacheTable.put");
+    public void put(Object key, int value) {
+        if (!keyToVal.containsKey(key)) keyToVal.put(key, Integer.valueOf(value));
+        valToKey.put(Integer.valueOf(value), key);
+    }
+
+    public int getVal(Object key) {
+        Integer val = (Integer) keyToVal.get(key);
+        return val == null ? -1 : val.intValue();
     }
 
     public boolean containsVal(int value) {
-        throw new NO_IMPLEMENT("GAP CacheTable.containsVal");
+        return valToKey.containsKey(Integer.valueOf(value));
     }
 
     public boolean containsOrderedVal(int value) {
-        throw new NO_IMPLEMENT("GAP CacheTable.containsOrderedVal");
+        return containsVal(value);
     }
 
     public Object getKey(int value) {
-        throw new NO_IMPLEMENT("GAP CacheTable.getKey");
+        return valToKey.get(Integer.valueOf(value));
     }
 }
