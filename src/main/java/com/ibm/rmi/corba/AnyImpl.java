@@ -61,8 +61,16 @@ public class AnyImpl extends Any
         return out;
     }
 
-    private static Object readBoxed(int kind, InputStream in) {
-        switch (kind) {
+    private static short fixed(TypeCode t, boolean digits) {
+        try {
+            return digits ? t.fixed_digits() : t.fixed_scale();
+        } catch (BadKind e) {
+            throw new BAD_TYPECODE(e.toString(), 1229125122, CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    private static Object readBoxed(TypeCode t, InputStream in) {
+        switch (t.kind().value()) {
         case TCKind._tk_null: case TCKind._tk_void: return null;
         case TCKind._tk_short: case TCKind._tk_ushort: return Short.valueOf(in.read_short());
         case TCKind._tk_long: case TCKind._tk_ulong: case TCKind._tk_enum: return Integer.valueOf(in.read_long());
@@ -79,14 +87,14 @@ public class AnyImpl extends Any
         case TCKind._tk_objref: return in.read_Object();
         case TCKind._tk_string: return in.read_string();
         case TCKind._tk_wstring: return in.read_wstring();
-        case TCKind._tk_fixed: return in.read_fixed();
+        case TCKind._tk_fixed: return in.read_fixed().movePointLeft(fixed(t, false));
         case TCKind._tk_value: case TCKind._tk_value_box: return ((org.omg.CORBA_2_3.portable.InputStream) in).read_value();
         default: return ((org.omg.CORBA_2_3.portable.InputStream) in).read_abstract_interface();
         }
     }
 
-    private static void writeBoxed(int kind, Object v, OutputStream out) {
-        switch (kind) {
+    private static void writeBoxed(TypeCode t, Object v, OutputStream out) {
+        switch (t.kind().value()) {
         case TCKind._tk_null: case TCKind._tk_void: return;
         case TCKind._tk_short: case TCKind._tk_ushort: out.write_short(((Short) v).shortValue()); return;
         case TCKind._tk_long: case TCKind._tk_ulong: case TCKind._tk_enum: out.write_long(((Integer) v).intValue()); return;
@@ -103,7 +111,10 @@ public class AnyImpl extends Any
         case TCKind._tk_objref: out.write_Object((org.omg.CORBA.Object) v); return;
         case TCKind._tk_string: out.write_string((String) v); return;
         case TCKind._tk_wstring: out.write_wstring((String) v); return;
-        case TCKind._tk_fixed: out.write_fixed((BigDecimal) v); return;
+        case TCKind._tk_fixed:
+            if (out instanceof CDROutputStream) ((CDROutputStream) out).write_fixed((BigDecimal) v, fixed(t, true), fixed(t, false));
+            else out.write_fixed((BigDecimal) v);
+            return;
         case TCKind._tk_value: case TCKind._tk_value_box: ((org.omg.CORBA_2_3.portable.OutputStream) out).write_value((Serializable) v); return;
         default: ((org.omg.CORBA_2_3.portable.OutputStream) out).write_abstract_interface(v);
         }
@@ -115,7 +126,7 @@ public class AnyImpl extends Any
             TypeCode t = unalias(tc);
             int k = t.kind().value();
             if ((BOXED & (1L << k)) != 0) {
-                writeBoxed(k, readBoxed(k, in), out);
+                writeBoxed(t, readBoxed(t, in), out);
                 return;
             }
             switch (k) {
@@ -125,12 +136,12 @@ public class AnyImpl extends Any
                 for (int i = 0; i < t.member_count(); i++) copy(t.member_type(i), in, out);
                 return;
             case TCKind._tk_union:
-                int dk = unalias(t.discriminator_type()).kind().value();
-                Object discriminator = readBoxed(dk, in);
-                writeBoxed(dk, discriminator, out);
+                TypeCode d = unalias(t.discriminator_type());
+                Object discriminator = readBoxed(d, in);
+                writeBoxed(d, discriminator, out);
                 int member = t.default_index();
                 for (int i = 0; i < t.member_count(); i++) {
-                    if (i != t.default_index() && discriminator.equals(readBoxed(dk, t.member_label(i).create_input_stream()))) {
+                    if (i != t.default_index() && discriminator.equals(readBoxed(d, t.member_label(i).create_input_stream()))) {
                         member = i;
                         break;
                     }
@@ -180,7 +191,7 @@ public class AnyImpl extends Any
     public void read_value(InputStream is, TypeCode t) throws MARSHAL {
         int k = unalias(t).kind().value();
         if ((BOXED & (1L << k)) != 0) {
-            value = readBoxed(k, is);
+            value = readBoxed(unalias(t), is);
         } else {
             CDROutputStream out = newStream();
             copy(t, is, out);
@@ -192,7 +203,7 @@ public class AnyImpl extends Any
     public void write_value(OutputStream os) {
         if (value instanceof Streamable) ((Streamable) value)._write(os);
         else if (value instanceof CDROutputStream) copy(type, ((CDROutputStream) value).create_input_stream(), os);
-        else writeBoxed(unalias(type).kind().value(), value, os);
+        else writeBoxed(unalias(type), value, os);
     }
 
     public OutputStream create_output_stream() {
@@ -211,7 +222,7 @@ public class AnyImpl extends Any
         if (k != kind && !(kind == TCKind._tk_value && (k == TCKind._tk_value_box || k == TCKind._tk_abstract_interface))) {
             throw new BAD_OPERATION("the any holds TypeCode kind " + k + ", not " + kind, 1229124352, CompletionStatus.COMPLETED_NO);
         }
-        if (value instanceof Streamable) value = readBoxed(k, create_input_stream());
+        if (value instanceof Streamable) value = readBoxed(unalias(type), create_input_stream());
         return value;
     }
 

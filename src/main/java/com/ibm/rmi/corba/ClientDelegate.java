@@ -46,7 +46,10 @@ public abstract class ClientDelegate extends Delegate
         this.orb = orb;
     }
 
+    /** The IOR; for a headless client callback object, its headless IOR (port 0). */
     public IOR marshal() {
+        if (ior == null && orb != null && this instanceof com.ibm.CORBA.iiop.ClientDelegate)
+            return ((com.ibm.CORBA.iiop.ClientDelegate) this).getCallbackIOR(orb.getORBServerHost(), 0);
         return ior;
     }
 

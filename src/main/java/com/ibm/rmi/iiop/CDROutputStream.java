@@ -15,6 +15,8 @@ import com.ibm.rmi.util.buffer.ByteBuffer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import org.omg.CORBA.Any;
@@ -478,6 +480,13 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream implemen
             orb.connect(value);
             delegate = ((ObjectImpl) value)._get_delegate();
         }
+        if (delegate instanceof com.ibm.CORBA.iiop.ClientDelegate && ((com.ibm.CORBA.iiop.ClientDelegate) delegate).isClientCallback()) {
+            // a headless reference names the local end of the connection it goes over
+            Connection c = getConnection();
+            ((com.ibm.CORBA.iiop.ClientDelegate) delegate).getCallbackIOR(c == null ? ((com.ibm.rmi.corba.ORB) orb).getORBServerHost() : c.localHost(),
+                c == null ? 0 : c.localPort(), c == null ? null : c.getConnectionKey()).write(this);
+            return;
+        }
         ((ClientSubcontract) delegate).marshal().write(this);
     }
 
@@ -495,6 +504,19 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream implemen
         if (value == null) throw new BAD_PARAM("null any", 1229124116, CompletionStatus.COMPLETED_NO);
         write_TypeCode(value.type());
         value.write_value(this);
+    }
+
+    public void write_fixed(BigDecimal value) {
+        write_fixed(value, (short) 0, (short) value.scale());
+    }
+
+    /** Packed decimal of at least digits digits (an odd count), then the sign half-octet. */
+    public void write_fixed(BigDecimal value, short digits, short scale) {
+        BigDecimal v = value.setScale(scale, RoundingMode.DOWN);
+        StringBuilder s = new StringBuilder(v.unscaledValue().abs().toString());
+        while (s.length() < digits || s.length() % 2 == 0) s.insert(0, '0');
+        s.append(v.signum() < 0 ? 'D' : 'C');
+        for (int i = 0; i < s.length(); i += 2) write_octet((byte) Integer.parseInt(s.substring(i, i + 2), 16));
     }
 
     public void write_Principal(Principal value) {

@@ -50,6 +50,23 @@ public class IIOPInputStream extends CDRInputStream
         return msg;
     }
 
+    /**
+     * A reference that names the client's end of a server connection whose partner
+     * takes callbacks on it is bound to that connection.
+     */
+    protected org.omg.CORBA.Object newObjRef(com.ibm.rmi.IOR ior, Class stubClass, Class expectedType) {
+        com.ibm.rmi.Profile p = (com.ibm.rmi.Profile) ior.getProfile();
+        if (p != null && conn.isServer && com.ibm.rmi.util.PartnerVersionUtil.useSameConnectionForCallbacks(conn.getPartnerExtended())) {
+            com.ibm.CORBA.transport.TransportConnection t = conn.getTransportConnection();
+            if (p.getPort() == t.getRemotePort() && p.getHost().equalsIgnoreCase(t.getRemoteHost())) {
+                if (ORBRas.isTrcLogging)
+                    ORBRas.orbTrcLogger.trace(8208L, this, "newObjRef:70", "callback reference on " + conn);
+                p.setConnection(conn);
+            }
+        }
+        return super.newObjRef(ior, stubClass, expectedType);
+    }
+
     public boolean isFirstFragment() {
         return msg.getType() != 7;
     }
@@ -88,10 +105,12 @@ public class IIOPInputStream extends CDRInputStream
      */
     void processServiceContexts(ServiceContext[] contexts) {
         for (int i = 0; contexts != null && i < contexts.length; i++) {
+            int id = contexts[i].getId();
+            if (id != 1 && id != 6 && id != 17 && id != 1229081874) continue; // others are not this ORB's to decode
             byte[] data = contexts[i].getData();
             CDRInputStream in = new CDRInputStream(orb, data, data.length);
             in.consumeEndian();
-            switch (contexts[i].getId()) {
+            switch (id) {
             case 1: // CodeSets
                 com.ibm.rmi.CodeSetComponentInfo.CodeSetContext cs = new com.ibm.rmi.CodeSetComponentInfo.CodeSetContext(in);
                 conn.setCodeSets(cs.char_data, cs.wchar_data);

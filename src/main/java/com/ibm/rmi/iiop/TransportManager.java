@@ -39,7 +39,10 @@ public class TransportManager
         return serverProfile;
     }
 
-    public Profile getServerIIOPProfile() {
+    /** With client callbacks and no ListenerPort: no listener, references made are headless (port 0). */
+    public synchronized Profile getServerIIOPProfile() {
+        if (serverProfile == null && orb.getClientCallback())
+            serverProfile = new com.ibm.rmi.Profile(orb.getORBServerHost(), 0);
         initTransports();
         return serverProfile;
     }

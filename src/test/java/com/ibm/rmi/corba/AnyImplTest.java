@@ -89,6 +89,8 @@ public class AnyImplTest
         assertEquals(42, wire(a).extract_any().extract_long());
         a.insert_Value("boxed");
         assertEquals("boxed", wire(a).extract_Value());
+        a.insert_fixed(new java.math.BigDecimal("-1.5"), orb.create_fixed_tc((short) 4, (short) 2));
+        assertEquals(new java.math.BigDecimal("-1.50"), wire(a).extract_fixed());
         a.insert_long(2);
         TypeCodeImplTest.fails(BAD_OPERATION.class, () -> a.extract_short());
         TypeCodeImplTest.fails(BAD_OPERATION.class, () -> orb.create_any().extract_long());

@@ -158,6 +158,10 @@ public class PIRequestTest
         assertEquals("a:x", call(stub, "echo"));
         assertEquals("[send_request echo, ctx slot1, receive_request IDL:test/Echo:1.0, send_reply, receive_reply]",
             log.toString());
+        a.insert_string("");
+        pic.set_slot(slot, a);
+        assertEquals("a:x", call(stub, "echo"));
+        pic.set_slot(slot, client.create_any());
     }
 
     @Test

@@ -231,6 +231,10 @@ public class DynAnyFactoryImplTest
         assertFalse(d.set_value("123.456"));
         assertEquals("123.45", d.get_value());
         assertTrue(d.set_value("-1.5d"));
+        OutputStream o = orb.create_output_stream();
+        d.to_any().write_value(o);
+        assertArrayEquals(new byte[] {0, 0x15, 0x0D}, ((com.ibm.rmi.iiop.CDROutputStream) o).toByteArray());
+        assertEquals("-1.50", ((DynFixed) factory.create_dyn_any(d.to_any())).get_value());
         try {
             d.set_value("1234");
             fail();
