@@ -141,10 +141,6 @@ public class Profile extends com.ibm.CORBA.iiop.Profile
         return port;
     }
 
-    public byte getGIOPMajor() {
-        return major;
-    }
-
     public byte getGIOPMinor() {
         return minor;
     }

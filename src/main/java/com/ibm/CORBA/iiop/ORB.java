@@ -5,9 +5,6 @@ import com.ibm.rmi.iiop.Connection;
 
 public class ORB extends com.ibm.rmi.iiop.ORB
 {
-    public ORB() {
-    }
-
     private ClientGIOP clientGIOP;
 
     public static ServiceContext createServiceContext(int id, byte[] data) {

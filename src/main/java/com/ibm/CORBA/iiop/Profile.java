@@ -6,6 +6,5 @@ public abstract class Profile
     public abstract ObjectKey getObjectKeyObject();
     public abstract String getHost();
     public abstract int getPort();
-    public abstract byte getGIOPMajor();
     public abstract byte getGIOPMinor();
 }

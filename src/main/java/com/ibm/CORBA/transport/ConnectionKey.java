@@ -10,10 +10,6 @@ public class ConnectionKey
         this.port = port;
     }
 
-    public String getHost() { return host; }
-
-    public int getPort() { return port; }
-
     public boolean equals(Object o) {
         return o instanceof ConnectionKey && ((ConnectionKey) o).port == port
             && ((ConnectionKey) o).host.equalsIgnoreCase(host);

@@ -60,13 +60,7 @@ public abstract class ClientDelegate extends Delegate
     }
 
     public boolean is_a_byRepid(org.omg.CORBA.Object target, String repId) {
-        if (repId.equals("IDL:omg.org/CORBA/Object:1.0") || (ior != null && repId.equals(ior.getTypeId())))
-            return true;
-        String[] ids = ((ObjectImpl) target)._ids();
-        for (int i = 0; i < ids.length; i++)
-            if (repId.equals(ids[i]))
-                return true;
-        return false;
+        return (ior != null && repId.equals(ior.getTypeId())) || ((IsA) SpecialMethod.getSpecialMethod(0)).execute(target, repId);
     }
 
     public boolean is_a_byServer(org.omg.CORBA.Object target, String repId) {

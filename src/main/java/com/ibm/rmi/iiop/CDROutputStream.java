@@ -90,23 +90,11 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream implemen
         GIOPMinor = minor;
     }
 
-    public byte getGIOPMajor() {
-        return GIOPMajor;
-    }
-
-    public byte getGIOPMinor() {
-        return GIOPMinor;
-    }
-
     public void setCodeSets(int tcsChar, int tcsWChar) {
         this.tcsChar = tcsChar;
         this.tcsWChar = tcsWChar;
         cConverter = null;
         wConverter = null;
-    }
-
-    public boolean isLittleEndian() {
-        return littleEndian;
     }
 
     public org.omg.CORBA.ORB orb() {

@@ -15,11 +15,6 @@ public class ClientRequestImpl extends IIOPOutputStream implements ClientRequest
 
     private com.ibm.rmi.pi.RequestInfoImpl requestInfo;
 
-    public ClientRequestImpl(ORB orb, Connection conn, IOR ior, String operation, boolean responseExpected,
-                             byte major, byte minor) {
-        this(orb, conn, ior, operation, responseExpected, major, minor, newRequestId(), null);
-    }
-
     /** A request whose client interceptors (ri, or null) ran send_request: their service contexts join the header. */
     public ClientRequestImpl(ORB orb, Connection conn, IOR ior, String operation, boolean responseExpected,
                              byte major, byte minor, int requestId, com.ibm.rmi.pi.RequestInfoImpl ri) {
@@ -44,10 +39,6 @@ public class ClientRequestImpl extends IIOPOutputStream implements ClientRequest
 
     public com.ibm.rmi.pi.RequestInfoImpl getRequestInfo() {
         return requestInfo;
-    }
-
-    public RequestMessage getRequestMessage() {
-        return request;
     }
 
     public boolean isOneWay() {

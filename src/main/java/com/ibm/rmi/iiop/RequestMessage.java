@@ -9,7 +9,6 @@ import org.omg.CORBA.portable.InputStream;
 
 public class RequestMessage extends Message
 {
-    protected ORB orb;
     protected IOR ior;
     protected short addrDisp;
     protected byte[] objectKey;
@@ -32,7 +31,6 @@ public class RequestMessage extends Message
     }
 
     public void setOrb(ORB orb) {
-        this.orb = orb;
     }
 
     public ObjectKey getObjectKeyObject() {

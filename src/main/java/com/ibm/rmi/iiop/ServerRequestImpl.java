@@ -81,10 +81,6 @@ public class ServerRequestImpl extends IIOPInputStream implements ResponseHandle
         return request.getOperation();
     }
 
-    public RequestMessage getRequestMessage() {
-        return request;
-    }
-
     private ServerResponseImpl reply(int status, IOR forward, Throwable outcome) {
         com.ibm.CORBA.iiop.ServiceContext[] contexts = getConnection().getServiceContextReplyList();
         if (requestInfo != null && status != 5) {

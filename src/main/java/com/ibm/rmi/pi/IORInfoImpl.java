@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.LocalObject;
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.Policy;
 import org.omg.IOP.TAG_INTERNET_IOP;
 import org.omg.IOP.TaggedComponent;
@@ -31,13 +30,9 @@ public class IORInfoImpl extends LocalObject implements IORInfo
         components.add(c);
     }
 
-    private static NO_IMPLEMENT notOffered() {
-        return new NO_IMPLEMENT("not offered", 1229125922, CompletionStatus.COMPLETED_NO);
-    }
-
-    public int manager_id() { throw notOffered(); }
-    public short state() { throw notOffered(); }
-    public ObjectReferenceTemplate adapter_template() { throw notOffered(); }
-    public ObjectReferenceFactory current_factory() { throw notOffered(); }
-    public void current_factory(ObjectReferenceFactory f) { throw notOffered(); }
+    public int manager_id() { throw RequestInfoImpl.notOffered(); }
+    public short state() { throw RequestInfoImpl.notOffered(); }
+    public ObjectReferenceTemplate adapter_template() { throw RequestInfoImpl.notOffered(); }
+    public ObjectReferenceFactory current_factory() { throw RequestInfoImpl.notOffered(); }
+    public void current_factory(ObjectReferenceFactory f) { throw RequestInfoImpl.notOffered(); }
 }

@@ -109,7 +109,7 @@ public class RequestInfoImpl extends LocalObject implements ClientRequestInfo, S
         return new NO_RESOURCES("not available with stream-based stubs", 1330446337, CompletionStatus.COMPLETED_NO);
     }
 
-    private static NO_IMPLEMENT notOffered() {
+    static NO_IMPLEMENT notOffered() {
         return new NO_IMPLEMENT("not offered", 1229125922, CompletionStatus.COMPLETED_NO);
     }
 

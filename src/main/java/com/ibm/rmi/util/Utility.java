@@ -2,7 +2,6 @@ package com.ibm.rmi.util;
 
 import com.ibm.CORBA.ras.ORBRas;
 
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.SystemException;
 import org.omg.CORBA.portable.BoxedValueHelper;

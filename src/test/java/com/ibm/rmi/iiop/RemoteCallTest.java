@@ -70,7 +70,7 @@ public class RemoteCallTest
         public String[] _ids() { return IDS; }
 
         public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
-            giopMinor = ((ServerRequestImpl) in).getRequestMessage().getGIOPMinor();
+            giopMinor = ((ServerRequestImpl) in).getGIOPMinor();
             conn = ((ServerRequestImpl) in).getConnection();
             OutputStream out = null;
             switch (op) {
