@@ -281,12 +281,11 @@ public abstract class ClientDelegate extends Delegate
             return true;
         if (!(other instanceof ObjectImpl) || !(((ObjectImpl) other)._get_delegate() instanceof ClientDelegate))
             return false;
-        IOR otherIOR = ((ClientDelegate) ((ObjectImpl) other)._get_delegate()).ior;
-        return ior.stringify().equals(otherIOR.stringify());
+        return marshal().equals(((ClientDelegate) ((ObjectImpl) other)._get_delegate()).marshal());
     }
 
     public int hash(org.omg.CORBA.Object target, int max) {
-        int h = ior.stringify().hashCode() & 0x7fffffff;
+        int h = marshal().hashCode() & 0x7fffffff;
         return max == Integer.MAX_VALUE ? h : h % (max + 1);
     }
 

@@ -63,6 +63,7 @@ public class CallbackTest
             server.connect(onServer);
             client.connect(onClient);
             assertTrue(((com.ibm.CORBA.iiop.ClientDelegate) onClient._get_delegate()).isClientCallback());
+            assertEquals(onClient._hash(1000), ((ObjectImpl) client.string_to_object(client.object_to_string(onClient)))._hash(1000));
 
             ObjectImpl stub = (ObjectImpl) client.string_to_object(server.object_to_string(onServer));
             OutputStream out = stub._request("register", true);
