@@ -346,7 +346,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream implemen
     public void write_octet_array(byte[] value, int offset, int length) {
         if (value == null) throw new BAD_PARAM("null octet array", 1229124113, CompletionStatus.COMPLETED_NO);
         while (length > 0) {
-            alignAndReserve(1, 1);
+            alignAndReserve(1, mustChunk ? length : 1); // no chunk ends inside the array
             int count = Math.min(length, buf.length - index);
             System.arraycopy(value, offset, buf, index, count);
             index += count;
@@ -445,7 +445,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream implemen
         int length = value.length();
         write_long(preGIOP12() ? length + 1 : 2 * length);
         for (int i = 0; i < length; i++) {
-            alignAndReserve(2, 2);
+            alignAndReserve(2, mustChunk ? 2 * (length - i) : 2);
             putChar(value.charAt(i), swap);
         }
         if (preGIOP12()) write_short((short) 0);
@@ -712,6 +712,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream implemen
             write_Object((org.omg.CORBA.Object) obj);
             return null;
         }
+        if (obj != null && !(obj instanceof Serializable)) Utility.throwNotSerializableForCorba(obj.getClass().getName());
         return fast_write_value((Serializable) obj);
     }
 
@@ -728,6 +729,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream implemen
             return null;
         }
         if (obj == null) write_boolean(false);
+        else if (!(obj instanceof Serializable)) Utility.throwNotSerializableForCorba(obj.getClass().getName());
         return fast_write_value((Serializable) obj);
     }
 

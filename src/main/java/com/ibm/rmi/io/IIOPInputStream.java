@@ -1176,7 +1176,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
         // Executes the readObject method already called for the object and handed off in this code
         if (invokeObjectReader(currentClassDesc, currentObject, currentClassDesc.hasWriteObject())) {
             // Save the current class desc as one we will use to call readResolve on.
-            readResolveClassDesc = currentClassDesc;
+            readResolveClassDesc = descIn;
         } else if ((orbStream2 != null) &&
                 (!PartnerVersionUtil.consumeDefaultFields(
                         this.orbStream2.getPartnerMajor(),
@@ -1318,7 +1318,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
         // When readObject is found here this must return as this was meant only for
         // custom marshaling and so keeping the fields is irrelevant
         if (invokeObjectReader(currentClassDesc, currentObject, fvdIn.is_custom)) {
-            readResolveClassDesc = currentClassDesc;
+            readResolveClassDesc = descIn;
         } else {
             // Try to keep the fields since this can match to a Serializable
             if (currentEnclose != ENCLOSE_NONE) {

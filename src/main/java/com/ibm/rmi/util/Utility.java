@@ -248,7 +248,7 @@ public class Utility
     }
 
     public static void writeSystemException(SystemException ex, OutputStream out) {
-        Class c = ex.getClass();
+        Class c = ex instanceof org.omg.CORBA.portable.UnknownException ? org.omg.CORBA.UNKNOWN.class : ex.getClass();
         while (!c.getName().startsWith("org.omg.CORBA."))
             c = c.getSuperclass();
         out.write_string("IDL:omg.org/CORBA/" + c.getName().substring(14) + ":1.0");

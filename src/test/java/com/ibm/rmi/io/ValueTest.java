@@ -77,7 +77,27 @@ public class ValueTest
 
     public static class NotSer { }
 
-    public static class Bad implements Serializable { NotSer ns = new NotSer(); }
+    public static class Bad implements Serializable { NotSer ns = new NotSer(); Object any; }
+
+    /** Strings and bytes written by writeObject that together pass 2 KB, beside a List.of field. */
+    public static class Big implements Serializable {
+        transient String text = "t".repeat(700); transient byte[] bytes = new byte[1500]; List<Integer> list = List.of(1, 2);
+        public Big() { for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i; }
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeUTF(text);
+            out.write(bytes);
+        }
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            text = in.readUTF();
+            in.readFully(bytes = new byte[1500]);
+        }
+        public boolean equals(Object o) {
+            Big b = (Big) o;
+            return text.equals(b.text) && Arrays.equals(bytes, b.bytes) && list.equals(b.list);
+        }
+    }
 
     /** An IDL valuetype read through the factory registered for it. */
     public static class Point implements StreamableValue {
@@ -125,9 +145,12 @@ public class ValueTest
 
     private final List<org.omg.CORBA.ORB> orbs = new ArrayList<>();
     private Echo stub;
+    private String fragmentSize;
 
     private org.omg.CORBA.ORB orb() {
         Properties p = new Properties();
+        if (fragmentSize != null)
+            p.put("com.ibm.CORBA.FragmentSize", fragmentSize);
         p.put("com.ibm.CORBA.LocalHost", "127.0.0.1");
         p.put("com.ibm.CORBA.ListenerPort", "0");
         org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], p);
@@ -265,12 +288,39 @@ public class ValueTest
     }
 
     @Test
+    public void largeChunkedValuesAndImmutableCollectionsAtEachFragmentSize() {
+        Ext ext = new Ext();
+        ext.x = 2; ext.s = "e".repeat(2100);
+        for (String size : new String[] {null, "64"}) {
+            fragmentSize = size;
+            stub = null;
+            assertEquals(new Big(), echo("echo", new Big()));
+            assertEquals(ext, echo("echo", ext));
+            Object list = echo("echo", (Serializable) List.of(1, 2)), map = echo("echo", (Serializable) Map.of("k", 1));
+            assertEquals(List.of(1, 2), list);
+            assertEquals(Map.of("k", 1), map);
+            for (Object immutable : new Object[] {list, map, ((Big) echo("echo", new Big())).list}) {
+                try {
+                    ((Collection<Object>) (immutable instanceof Map ? ((Map) immutable).values() : immutable)).clear();
+                    fail();
+                } catch (UnsupportedOperationException e) {
+                }
+            }
+        }
+    }
+
+    @Test
     public void notSerializable() {
-        try {
-            echo("echo", new Bad());
-            fail();
-        } catch (BAD_PARAM e) {
-            assertEquals(1330446342, e.minor);
+        Bad bad = new Bad();
+        for (int i = 0; i < 2; i++) {
+            try {
+                echo("echo", bad);
+                fail();
+            } catch (BAD_PARAM e) {
+                assertEquals(1330446342, e.minor);
+            }
+            bad.ns = null;
+            bad.any = new NotSer();
         }
     }
 

@@ -7,5 +7,5 @@ import java.rmi.RemoteException;
 public interface RmiEcho extends Remote {
     Box echo(Box b) throws RemoteException;
 
-    class Box implements java.io.Serializable { int n; }
+    class Box implements java.io.Serializable { int n; Object data; }
 }

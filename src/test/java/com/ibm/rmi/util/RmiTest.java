@@ -20,7 +20,10 @@ public class RmiTest
     private final RmiEchoImpl impl = new RmiEchoImpl();
 
     private ORB orb() {
-        Properties p = new Properties();
+        return orb(new Properties());
+    }
+
+    private ORB orb(Properties p) {
         p.put("com.ibm.CORBA.LocalHost", "127.0.0.1");
         p.put("com.ibm.CORBA.ListenerPort", "0");
         ORB orb = ORB.init(new String[0], p);
@@ -76,6 +79,24 @@ public class RmiTest
             PortableRemoteObject.unexportObject(impl);
             fail();
         } catch (NoSuchObjectException e) {
+        }
+    }
+
+    @Test
+    public void largeChunkedValueAtEachFragmentSize() throws Exception {
+        for (String size : new String[] {"1024", "64"}) {
+            Properties p = new Properties();
+            p.put("com.ibm.CORBA.FragmentSize", size);
+            ORB server = orb(p), client = orb(p);
+            RmiEchoImpl impl = new RmiEchoImpl();
+            PortableRemoteObject.exportObject(impl);
+            Stub stub = (Stub) PortableRemoteObject.toStub(impl);
+            stub.connect(server);
+            RmiEcho remote = (RmiEcho) PortableRemoteObject.narrow(client.string_to_object(server.object_to_string(stub)), RmiEcho.class);
+            RmiEcho.Box box = new RmiEcho.Box();
+            box.data = new com.ibm.rmi.io.ValueTest.Big();
+            assertEquals(box.data, remote.echo(box).data);
+            PortableRemoteObject.unexportObject(impl);
         }
     }
 
