@@ -13,7 +13,8 @@ import org.omg.CORBA.portable.OutputStream;
 
 /**
  * The default server subcontract (id 0): the objects of orb.connect, each
- * under an object key of its own, called through their InvokeHandler.
+ * under an object key of its own, called through their InvokeHandler or,
+ * for a dynamic skeleton servant, its invoke(ServerRequest).
  */
 public class ServerDelegate implements ServerSubcontract
 {
@@ -116,6 +117,9 @@ public class ServerDelegate implements ServerSubcontract
                 out = ((InvokeHandler) servant)._invoke(op, request, request);
                 if (out == null)
                     out = request.createReply();
+            } else if (servant instanceof org.omg.CORBA.DynamicImplementation
+                       || servant instanceof org.omg.PortableServer.DynamicImplementation) {
+                out = new com.ibm.rmi.corba.ServerRequestImpl(request).invoke(servant);
             } else {
                 throw new BAD_OPERATION("Servant is no InvokeHandler: " + op, 1229124122, CompletionStatus.COMPLETED_NO);
             }

@@ -2,7 +2,6 @@ package com.ibm.rmi.poa;
 
 import com.ibm.CORBA.ras.ORBRas;
 import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.OBJ_ADAPTER;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.Servant;
@@ -74,7 +73,8 @@ class ServantDelegate implements Delegate
         return false;
     }
 
+    /** Nil, as a remote _interface answers: the ORB has no interface repository. */
     public org.omg.CORBA.Object get_interface_def(Servant self) {
-        throw new NO_IMPLEMENT("get_interface_def() not implemented", 1229125940, CompletionStatus.COMPLETED_NO);
+        return null;
     }
 }

@@ -12,6 +12,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.omg.CORBA.ARG_IN;
+import org.omg.CORBA.ARG_INOUT;
+import org.omg.CORBA.ARG_OUT;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.BAD_OPERATION;
 import org.omg.CORBA.CompletionStatus;
@@ -19,6 +21,7 @@ import org.omg.CORBA.ExceptionList;
 import org.omg.CORBA.NVList;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.Request;
+import org.omg.CORBA.ServerRequest;
 import org.omg.CORBA.StructMember;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
@@ -35,6 +38,8 @@ public class RequestImplTest
     static final String OOPS = "IDL:test/Oops:1.0";
     static ORB server, client;
     static org.omg.CORBA.Object target;
+    /** Calc through its InvokeHandler, and as dynamic skeletons: joined by connect and on the RootPOA from the client, joined by connect in its own ORB. */
+    static org.omg.CORBA.Object[] targets;
     static volatile CountDownLatch gate = new CountDownLatch(0);
     static final BlockingQueue<Integer> notes = new LinkedBlockingQueue<Integer>();
 
@@ -75,8 +80,40 @@ public class RequestImplTest
         }
     }
 
+    /** Calc's operations through a ServerRequest; the result is set before the inout value changes. */
+    static void serve(ServerRequest r) {
+        NVList args = server.create_list(0);
+        Any a = args.add(ARG_IN.value).value();
+        a.type(tcLong());
+        if (!r.operation().equals("calc")) {
+            r.arguments(args);
+            r.set_exception(r.operation().equals("fail") ? except(oops(), OOPS, a.extract_long())
+                : except(client.create_exception_tc("IDL:omg.org/CORBA/BAD_OPERATION:1.0", "BAD_OPERATION", new StructMember[] {
+                    new StructMember("minor", tcLong(), null), new StructMember("completed", tcLong(), null)}),
+                    "IDL:omg.org/CORBA/BAD_OPERATION:1.0", 7, CompletionStatus._COMPLETED_NO));
+            return;
+        }
+        Any b = args.add(ARG_OUT.value).value(), c = args.add(ARG_INOUT.value).value();
+        b.type(tcLong());
+        c.type(tcLong());
+        r.arguments(args);
+        b.insert_long(2 * a.extract_long());
+        r.set_result(any(a.extract_long() + c.extract_long()));
+        c.insert_long(c.extract_long() + a.extract_long());
+    }
+
+    static class DsiCalc extends org.omg.CORBA.DynamicImplementation {
+        public String[] _ids() { return new String[] { "IDL:test/Calc:1.0" }; }
+        public void invoke(ServerRequest r) { serve(r); }
+    }
+
+    static class PoaDsiCalc extends org.omg.PortableServer.DynamicImplementation {
+        public String[] _all_interfaces(org.omg.PortableServer.POA poa, byte[] oid) { return new String[] { "IDL:test/Calc:1.0" }; }
+        public void invoke(ServerRequest r) { serve(r); }
+    }
+
     @BeforeClass
-    public static void setUp() {
+    public static void setUp() throws Exception {
         Properties p = new Properties();
         p.put("com.ibm.CORBA.LocalHost", "127.0.0.1");
         p.put("com.ibm.CORBA.ListenerPort", "0");
@@ -87,6 +124,12 @@ public class RequestImplTest
         client = ORB.init(new String[0], p);
         target = client.string_to_object(ior);
         assertFalse(((ObjectImpl) target)._is_local());
+        DsiCalc dsi = new DsiCalc();
+        server.connect(dsi);
+        org.omg.PortableServer.POA poa = (org.omg.PortableServer.POA) server.resolve_initial_references("RootPOA");
+        poa.the_POAManager().activate();
+        targets = new org.omg.CORBA.Object[] { target, client.string_to_object(server.object_to_string(dsi)),
+            client.string_to_object(server.object_to_string(poa.servant_to_reference(new PoaDsiCalc()))), dsi };
     }
 
     @AfterClass
@@ -108,49 +151,68 @@ public class RequestImplTest
 
     @Test
     public void invokeReturnsResultOutAndInoutValues() throws Exception {
-        NVList args = client.create_list(0);
-        args.add_value("a", any(5), ARG_IN.value);
-        Request r = target._create_request(null, "calc", args,
-            client.create_named_value("", client.create_any(), 0));
-        r.add_named_out_arg("b").type(tcLong());
-        r.add_named_inout_arg("c").insert_long(10);
-        r.set_return_type(tcLong());
-        r.invoke();
-        assertNull(r.env().exception());
-        assertEquals(15, r.return_value().extract_long());
-        assertEquals(10, r.arguments().item(1).value().extract_long());
-        assertEquals(15, r.arguments().item(2).value().extract_long());
+        for (org.omg.CORBA.Object target : targets) {
+            NVList args = client.create_list(0);
+            args.add_value("a", any(5), ARG_IN.value);
+            Request r = target._create_request(null, "calc", args,
+                client.create_named_value("", client.create_any(), 0));
+            r.add_named_out_arg("b").type(tcLong());
+            r.add_named_inout_arg("c").insert_long(10);
+            r.set_return_type(tcLong());
+            r.invoke();
+            assertNull(r.env().exception());
+            assertEquals(15, r.return_value().extract_long());
+            assertEquals(10, r.arguments().item(1).value().extract_long());
+            assertEquals(15, r.arguments().item(2).value().extract_long());
+        }
+    }
+
+    static TypeCode oops() {
+        return client.create_exception_tc(OOPS, "Oops", new StructMember[] { new StructMember("code", tcLong(), null) });
+    }
+
+    /** An exception in an Any: its id, then its long members. */
+    static Any except(TypeCode tc, String id, int... members) {
+        OutputStream out = server.create_output_stream();
+        out.write_string(id);
+        for (int m : members)
+            out.write_long(m);
+        Any a = server.create_any();
+        a.read_value(out.create_input_stream(), tc);
+        return a;
     }
 
     @Test
     public void listedUserExceptionComesBackInEnvAsUnknownUserException() throws Exception {
-        TypeCode oops = client.create_exception_tc(OOPS, "Oops",
-            new StructMember[] { new StructMember("code", tcLong(), null) });
-        ExceptionList el = client.create_exception_list();
-        el.add(oops);
-        Request r = target._create_request(null, "fail", client.create_list(0),
-            client.create_named_value("", client.create_any(), 0), el, client.create_context_list());
-        r.add_in_arg().insert_long(42);
-        r.invoke();
-        UnknownUserException uue = (UnknownUserException) r.env().exception();
-        assertTrue(uue.except.type().equal(oops));
-        InputStream in = uue.except.create_input_stream();
-        assertEquals(OOPS, in.read_string());
-        assertEquals(42, in.read_long());
+        for (org.omg.CORBA.Object target : targets) {
+            ExceptionList el = client.create_exception_list();
+            el.add(oops());
+            Request r = target._create_request(null, "fail", client.create_list(0),
+                client.create_named_value("", client.create_any(), 0), el, client.create_context_list());
+            r.add_in_arg().insert_long(42);
+            r.invoke();
+            UnknownUserException uue = (UnknownUserException) r.env().exception();
+            assertTrue(uue.except.type().equal(oops()));
+            InputStream in = uue.except.create_input_stream();
+            assertEquals(OOPS, in.read_string());
+            assertEquals(42, in.read_long());
+        }
     }
 
     @Test
     public void unlistedUserAndSystemExceptionsGoToEnv() {
-        Request r = target._request("fail");
-        r.add_in_arg().insert_long(1);
-        r.invoke();
-        UNKNOWN u = (UNKNOWN) r.env().exception();
-        assertEquals(1330446337, u.minor);
-        r = target._request("nothing");
-        r.add_in_arg().insert_long(1);
-        r.invoke();
-        BAD_OPERATION b = (BAD_OPERATION) r.env().exception();
-        assertEquals(7, b.minor);
+        for (org.omg.CORBA.Object target : targets) {
+            Request r = target._request("fail");
+            r.add_in_arg().insert_long(1);
+            r.invoke();
+            UNKNOWN u = (UNKNOWN) r.env().exception();
+            assertEquals(1330446337, u.minor);
+            r = target._request("nothing");
+            r.add_in_arg().insert_long(1);
+            r.invoke();
+            BAD_OPERATION b = (BAD_OPERATION) r.env().exception();
+            assertEquals(7, b.minor);
+        }
     }
 
     @Test

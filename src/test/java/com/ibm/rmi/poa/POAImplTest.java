@@ -109,6 +109,8 @@ public class POAImplTest
         assertSame(echo, poa.reference_to_servant(echo._this_object(server)));
         assertEquals(oid, str(poa.reference_to_id(poa.id_to_reference(oid.getBytes("ISO-8859-1")))));
         assertTrue(local._is_a(IDS[0]));
+        assertNull(local._get_interface_def());
+        assertNull(remote(ref)._get_interface_def());
         try {
             ((Current) server.resolve_initial_references("POACurrent")).get_object_id();
             fail();
