@@ -1389,7 +1389,7 @@ protected void setTransport( Transport transport ) {
             } catch (NumberFormatException ex) {
                 ORBRas.orbTrcLogger.exception(4104L, this, "parseProperties:2021", ex);
             }
-            if (minor > this.maxGIOPMinor || minor < 0) {  // out of range supported
+            if (minor > this.maxGIOPMinor || minor < 1) {  // out of range supported
                 if (ORBRas.isTrcLogging) {
                     ORBRas.orbTrcLogger.trace(4112L, this, "parseProperties:2029", "com.ibm.CORBA.MAXGIOPMinor=" + maxGIOPMinor + ", Source: " +
                         sourcedProps.getSource("com.ibm.CORBA.MaxGIOPMinor") + " out of range, reset to " + this.maxGIOPMinor);

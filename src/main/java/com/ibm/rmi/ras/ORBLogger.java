@@ -10,8 +10,8 @@ import java.util.Date;
 
 /**
  * A logger of the ORB: the trace logger (entry, exit, trace and exception
- * records) or the message logger. Records go to stderr, stdout or a file,
- * while logging is on.
+ * records) or the message logger (exception records). Records go to stderr,
+ * stdout or a file, while logging is on.
  */
 public class ORBLogger
 {
@@ -60,8 +60,11 @@ public class ORBLogger
         log("Trace", obj, method, parms);
     }
 
+    /** Logs t; the trace logger passes it on to the message logger while message logging is on. */
     public void exception(long type, Object obj, String method, Throwable t) {
         log("Exception", obj, method, new Object[] { t });
+        if (isTrace && ORBRas.isMsgLogging)
+            ORBRas.orbMsgLogger.exception(type, obj, method, t);
     }
 
     private void log(String kind, Object obj, String method, Object[] parms) {

@@ -54,7 +54,7 @@ public class ORBPropertiesTest
 
     @Test
     public void deprecatedNamesMapAndBadValuesFallBack() {
-        ORB orb = init(null, "org.omg.CORBA.ORBInitialPort", "1050", "com.ibm.CORBA.MaxGIOPMinor", "7",
+        ORB orb = init(null, "org.omg.CORBA.ORBInitialPort", "1050", "com.ibm.CORBA.MaxGIOPMinor", "0",
                        "com.ibm.CORBA.requestRetriesCount", "50", "com.ibm.CORBA.ThreadPool.MaximumSize", "0",
                        "com.ibm.CORBA.ThreadPool.MinimumSize", "-2", "com.ibm.CORBA.FragmentSize", "100");
         assertEquals("1050", orb.getProperty("com.ibm.CORBA.BootstrapPort"));

@@ -27,15 +27,19 @@ public class ORBTraceTest
         }
     }
 
+    /** Traces to the file args[0]; with a second argument, logs messages there and meets a non-numeric MaxGIOPMinor. */
     public static void main(String[] args) {
-        init(null, "com.ibm.CORBA.Debug", "trace",
-            "com.ibm.CORBA.Debug.Output", args[0], "com.ibm.CORBA.RasManager", MarkingRasManager.class.getName(),
-            "com.ibm.CORBA.HidePropertyValues", "com.ibm.CORBA.HidePropertyValues,secret.Name").destroy();
+        if (args.length > 1)
+            init(null, "com.ibm.CORBA.Debug", "message", "com.ibm.CORBA.Debug.Output", args[0], "com.ibm.CORBA.MaxGIOPMinor", "x").destroy();
+        else
+            init(null, "com.ibm.CORBA.Debug", "trace",
+                "com.ibm.CORBA.Debug.Output", args[0], "com.ibm.CORBA.RasManager", MarkingRasManager.class.getName(),
+                "com.ibm.CORBA.HidePropertyValues", "com.ibm.CORBA.HidePropertyValues,secret.Name").destroy();
         System.exit(0);
     }
 
-    @Test
-    public void traceGoesToTheFileThroughTheNamedRasManagerWithHiddenValues() throws Exception {
+    /** Runs main in a JVM of its own and returns what it logged. */
+    private static String log(String... mode) throws Exception {
         File log = File.createTempFile("orbtrace", ".log");
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
@@ -44,13 +48,27 @@ public class ORBTraceTest
         cmd.add(System.getProperty("java.class.path"));
         cmd.add(ORBTraceTest.class.getName());
         cmd.add(log.getPath());
+        cmd.addAll(List.of(mode));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         assertEquals(0, p.waitFor());
         String text = new String(Files.readAllBytes(log.toPath()));
+        log.delete();
+        return text;
+    }
+
+    @Test
+    public void traceGoesToTheFileThroughTheNamedRasManagerWithHiddenValues() throws Exception {
+        String text = log();
         assertTrue(text.startsWith("MARK "));
         assertTrue(text.contains("ORB.init call stack"));
         assertTrue(text.contains("com.ibm.CORBA.HidePropertyValues Active value='******'"));
         assertFalse(text.contains("secret.Name"));
-        log.delete();
+    }
+
+    @Test
+    public void messageLogHoldsTheExceptionsAndNoTrace() throws Exception {
+        String text = log("message");
+        assertTrue(text, text.contains(" Exception com.ibm.CORBA.iiop.ORB@") && text.contains("NumberFormatException"));
+        assertFalse(text, text.contains(" Trace ") || text.contains(" Entry ") || text.contains(" Exit "));
     }
 }

@@ -125,9 +125,23 @@ public class RemoteCallTest
 
     private Calc stub(org.omg.CORBA.ORB client, org.omg.CORBA.ORB server, Servant servant) {
         server.connect(servant);
+        return stub(client.string_to_object(server.object_to_string(servant)));
+    }
+
+    private Calc stub(org.omg.CORBA.Object ref) {
         Calc stub = new Calc();
-        stub._set_delegate(((ObjectImpl) client.string_to_object(server.object_to_string(servant)))._get_delegate());
+        stub._set_delegate(((ObjectImpl) ref)._get_delegate());
         return stub;
+    }
+
+    /** A stub through corbaloc:iiop:1.0, an IOR whose IIOP profile is version 1.0. */
+    private Calc giop10Stub(org.omg.CORBA.ORB client, org.omg.CORBA.ORB server, Servant servant) {
+        server.connect(servant);
+        com.ibm.CORBA.iiop.Profile p = ((ORB) server).objectToIOR(servant).getProfile();
+        StringBuilder url = new StringBuilder("corbaloc:iiop:1.0@127.0.0.1:" + p.getPort() + "/");
+        for (byte b : p.getObjectKeyObject().getBytes())
+            url.append(String.format("%%%02x", b & 0xff));
+        return stub(client.string_to_object(url.toString()));
     }
 
     @After
@@ -178,7 +192,8 @@ public class RemoteCallTest
         org.omg.CORBA.ORB server = orb("com.ibm.CORBA.FragmentSize", "64");
         for (int minor = 0; minor <= 2; minor++) {
             Servant servant = new Servant("s");
-            Calc calc = stub(orb("com.ibm.CORBA.FragmentSize", "64", "com.ibm.CORBA.MaxGIOPMinor", "" + minor), server, servant);
+            Calc calc = minor == 0 ? giop10Stub(orb("com.ibm.CORBA.FragmentSize", "64"), server, servant)
+                : stub(orb("com.ibm.CORBA.FragmentSize", "64", "com.ibm.CORBA.MaxGIOPMinor", "" + minor), server, servant);
             InputStream in = calc.call("big", true, o -> { o.write_ulong(data.length); o.write_octet_array(data, 0, data.length); });
             byte[] back = new byte[in.read_ulong()];
             in.read_octet_array(back, 0, back.length);
