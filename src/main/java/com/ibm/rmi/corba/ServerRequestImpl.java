@@ -92,7 +92,7 @@ public class ServerRequestImpl extends ServerRequest
         } else {
             String id = _exception.create_input_stream().read_string();
             try {
-                if (id.startsWith("IDL:omg.org/CORBA/")
+                if (id.startsWith("IDL:omg.org/CORBA/") && id.endsWith(":1.0")
                     && SystemException.class.isAssignableFrom(Class.forName("org.omg.CORBA." + id.substring(18, id.length() - 4)))) {
                     SystemException e = Utility.readSystemException(_exception.create_input_stream());
                     ORBRas.orbTrcLogger.exception(4104L, this, "invoke:98", e);
