@@ -705,7 +705,7 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 	 *
 	 * @return The servant object for this ClientDelegate (null if not found).
 	 */
-	protected ServantObject getServantObject()
+	protected synchronized ServantObject getServantObject()
 	{
 		// Increment the call counter; a negative result means no local servant.
 		if (incrementRequestCounter() < 0)
@@ -726,9 +726,9 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 		if (serverDelegate != null)
 		{
 			((ServantObjectImpl) servantObject).preinvoked = true;
-			((ServantObjectImpl) servantObject).cookie = serverDelegate.doPreinvoke(localServant.tie, operation);
+			((ServantObjectImpl) servantObject).cookie = serverDelegate.doPreinvoke(servantObject.tie, operation);
 		}
-		return localServant.servant;
+		return servantObject.getLocalServantObject().servant;
 	}
 
 	/**

@@ -986,7 +986,7 @@ protected void setTransport( Transport transport ) {
     // Reads the given properties from the property sources in order of precedence.
 
     protected Properties readProperties(PropertyManager propMgr, String[] propNames, String[] urlPropNames) {
-        if (ORBRas.isTrcLogging) ORBRas.orbTrcLogger.entry(4100L, this, "readProperties:1545", propMgr.getClass().getName());
+        if (ORBRas.isTrcLogging) ORBRas.orbTrcLogger.entry(4100L, this, "readProperties:1545", (propMgr == null) ? null : propMgr.getClass().getName());
         SourcedProperties props = new SourcedProperties();
 
         // See if we have any properties to read
@@ -1088,8 +1088,11 @@ protected void setTransport( Transport transport ) {
                 }
     
                 FileInputStream in = new FileInputStream(file);
-                props.load(in);
-                in.close();
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
                 if (ORBRas.isTrcLogging) ORBRas.orbTrcLogger.trace(4112L, this, "getPropertiesFromFile:1662", "File: " + file + " successfully read.");
                 return props;
             } catch (IOException ex) {
@@ -2690,7 +2693,6 @@ protected void setTransport( Transport transport ) {
             }
             /* No completed response was found, so wait. */
             synchronized(_svResponseReceived){
-                    _svResponseReceived.reset(); 
                     while(!_svResponseReceived.value()){
                     try{
                         _svResponseReceived.wait();
@@ -2710,7 +2712,7 @@ protected void setTransport( Transport transport ) {
 
     public IOR objectToIOR(org.omg.CORBA.Object obj) {
         if( ORBRas.isTrcLogging ) {
-            ORBRas.orbTrcLogger.entry(4100L, this, "objectToIOR:3738", obj.getClass().getName());
+            ORBRas.orbTrcLogger.entry(4100L, this, "objectToIOR:3738", (obj == null) ? null : obj.getClass().getName());
         }
 
         if (obj == null) {
@@ -2827,8 +2829,11 @@ protected void setTransport( Transport transport ) {
                 String iorStr = "";
                 try {
                     BufferedReader rd = new BufferedReader(new InputStreamReader(aURL.openStream()));
-                    iorStr = rd.readLine();
-                    rd.close();
+                    try {
+                        iorStr = rd.readLine();
+                    } finally {
+                        rd.close();
+                    }
                 } catch (IOException e) {
                     ORBRas.orbTrcLogger.exception(4104L, thisClassName, "createObjectURL:3936", e);
                 throw new BAD_PARAM(string + ":" + e.toString(), 

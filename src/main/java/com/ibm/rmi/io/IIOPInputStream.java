@@ -1366,7 +1366,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             // First, get the class name for the desc we are working with
             String classNameDesc = desc.getName();
 
-            if (classNameDesc.equals("java.util.Calendar") && orbStream != null) {
+            if (classNameDesc.equals("java.util.Calendar") && orbStream instanceof PartnerVersion) {
                 // Then, get the partner major and minor version.
                 short major = ((PartnerVersion)orbStream).getPartnerMajor();
                 short minor = ((PartnerVersion)orbStream).getPartnerMinor();
