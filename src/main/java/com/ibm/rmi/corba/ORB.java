@@ -119,8 +119,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
     protected int ORBServerPort = 0;
     protected String appletHost = "";
     protected URL appletCodeBase = null;
-    protected int charEncoding = 65537;
-    protected int wcharEncoding = 65792;
+    protected int charEncoding = CodeSetMapping.ISO_8859_1;
+    protected int wcharEncoding = CodeSetMapping.UCS2;
     protected int wcharDefault = 0;
     protected int serverId = -1;
     protected String[] arguments = null; // org.omg.CORBA.ORB.init(args, ...)
@@ -163,7 +163,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
 
     private int requestTimeout = 0;
     private int locateRequestTimeout = 0;
-    protected int fragmentTimeout = 300000; // 5 minutes
+    protected int fragmentTimeout = DEFAULT_FRAGMENT_TIMEOUT;
     private int connectTimeout = 0;
 
     private boolean clientCallback = false;
@@ -180,8 +180,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory
         sendConnectionContextsMap.put("true", "always");
         sendConnectionContextsMap.put("false", "once");
     } 
-    private int highWaterMark = 240;
-    private int lowWaterMark = 100;
+    private int highWaterMark = DEFAULT_HIGH_WATER_MARK;
+    private int lowWaterMark = DEFAULT_LOW_WATER_MARK;
 
     private PMIPlugin pmiServer;
     private LSDPlugin lsdPlugin;
@@ -742,10 +742,9 @@ protected void setTransport( Transport transport ) {
 	}
 
         try {
-            Profile targetProfile = profile; 
             getSubcontractRegistry()
                 .getServerSubcontract(1)
-                    .createObjref(null, servant, targetProfile);
+                    .createObjref(null, servant, profile);
         } catch (Exception e) {
             ORBRas.orbTrcLogger.exception(4104L, this, "register:1138", e);
             throw new OBJ_ADAPTER("ORB_CONNECT_ERROR" + " (1):" + e.toString(), 1229126539, CompletionStatus.COMPLETED_NO);
@@ -781,10 +780,9 @@ protected void setTransport( Transport transport ) {
 	}
 
         try {
-            Profile targetProfile = profile; 
             getSubcontractRegistry()
                 .getServerSubcontract(1)
-                    .createObjref(userKey, servant, targetProfile);
+                    .createObjref(userKey, servant, profile);
         } catch (Exception e) {
             ORBRas.orbTrcLogger.exception(4104L, this 
                     , "register:1200", e);
@@ -1171,12 +1169,12 @@ protected void setTransport( Transport transport ) {
             String name = (String)eFact.nextElement();
             int indx = name.indexOf(INIT_CLASS);
             if(indx==0) {
-                String pluginName = name.substring(INIT_CLASS.length());
-                if (pluginName.length() > 0) {
-                    if (interceptorNames.contains(pluginName)) {
-                        if (ORBRas.isTrcLogging) ORBRas.orbTrcLogger.trace(8208L, this, "extractPlugins:1762", "Interceptor: " + pluginName + " skipped, already specified ");
+                String interceptorName = name.substring(INIT_CLASS.length());
+                if (interceptorName.length() > 0) {
+                    if (interceptorNames.contains(interceptorName)) {
+                        if (ORBRas.isTrcLogging) ORBRas.orbTrcLogger.trace(8208L, this, "extractPlugins:1762", "Interceptor: " + interceptorName + " skipped, already specified ");
                     } else {
-                        interceptorNames.add( pluginName); 
+                        interceptorNames.add( interceptorName); 
                     }
                 }
             }
@@ -1314,15 +1312,15 @@ protected void setTransport( Transport transport ) {
         SourcedProperties sourcedProps = toSourcedProperties(properties);
 
         // Ras Setup since we now have properties to use here
-        String conslogical = sourcedProps.getProperty("com.ibm.CORBA.Debug.Output");
+        String debugOutput = sourcedProps.getProperty("com.ibm.CORBA.Debug.Output");
         String rasPlugin = null;
-        if ( !("stderr".equals(conslogical) || "stdout".equals(conslogical))) {
+        if ( !("stderr".equals(debugOutput) || "stdout".equals(debugOutput))) {
              rasPlugin = sourcedProps.getProperty("com.ibm.CORBA.RasManager");
         }
         initializeORBRas(rasPlugin, isRunningInApplet);
         setDebug(sourcedProps.getProperty("com.ibm.CORBA.Debug"));
-        if (conslogical != null) {
-            setDebugFile(conslogical);
+        if (debugOutput != null) {
+            setDebugFile(debugOutput);
         }
 
         hiddenProperties = new Vector();
@@ -1507,12 +1505,12 @@ protected void setTransport( Transport transport ) {
         if( codeSet != null ) {
             charEncoding = CodeSetMapping.mapFromJavaEncoding(codeSet);
             if( charEncoding == 0x0 ||
-                charEncoding == 65792 ||
-                charEncoding == 65801){
+                charEncoding == CodeSetMapping.UCS2 ||
+                charEncoding == CodeSetMapping.UTF16){
                 if( ORBRas.isTrcLogging ) {
                     ORBRas.orbTrcLogger.trace(8208L, this, "parseProperties:2150", "Unrecognized ORBCharEncoding specified: " + codeSet);
                 }
-                charEncoding = 83951617;
+                charEncoding = CodeSetMapping.UTF8;
             }
         }        
     
@@ -1540,9 +1538,9 @@ protected void setTransport( Transport transport ) {
         String wcharDefault = sourcedProps.getProperty("com.ibm.CORBA.ORBWCharDefault");
         if( wcharDefault != null && (wcharDefault.equalsIgnoreCase("UCS2") || wcharDefault.equalsIgnoreCase("UTF16"))){
             if( wcharDefault.equalsIgnoreCase("UCS2") ){
-                this.wcharDefault = 65792;
+                this.wcharDefault = CodeSetMapping.UCS2;
             } else {
-                this.wcharDefault = 65801;
+                this.wcharDefault = CodeSetMapping.UTF16;
             }
             wcharEncoding = this.wcharDefault;
         }
@@ -1649,7 +1647,7 @@ protected void setTransport( Transport transport ) {
         if ( fragmentSize != 0 ) {  // value of zero turns off fragmentation
             if ( fragmentSize < 64 )
                 fragmentSize = 64 ;
-            fragmentSize = 2 * 2 * 2 * (fragmentSize/(2 * 2 * 2));
+            fragmentSize = 8 * (fragmentSize / 8);
         }
 
         buff = sourcedProps.getProperty("com.ibm.CORBA.MaxBufferPoolSize");
@@ -1675,7 +1673,7 @@ protected void setTransport( Transport transport ) {
         if (buff != null) {
             try {
                 largeDataBufferSize = Integer.parseInt(buff);
-                largeDataBufferSize = 2 * 2 * 2 * (largeDataBufferSize / (2 * 2 * 2));
+                largeDataBufferSize = 8 * (largeDataBufferSize / 8);
                 if (largeDataBufferSize < defaultBufferSize) {
                     largeDataBufferSize = defaultBufferSize;
                 }
@@ -2462,12 +2460,12 @@ protected void setTransport( Transport transport ) {
 
     protected ServiceContext getPartnerServiceCtx() {
         if (this.partnerVersionCtx == null) {
-            com.ibm.CORBA.iiop.CDROutputStream method = newOutputStream();
-            method.putEndian();
-            method.write_ushort(this.getPartnerExtended());
-            method.write_ulong(this.getPartnerVersion());
-            this.partnerVersionCtx = new com.ibm.rmi.ServiceContext(1229081874, method.toByteArray());
-            method.releaseBuffer();
+            com.ibm.CORBA.iiop.CDROutputStream out = newOutputStream();
+            out.putEndian();
+            out.write_ushort(this.getPartnerExtended());
+            out.write_ulong(this.getPartnerVersion());
+            this.partnerVersionCtx = new com.ibm.rmi.ServiceContext(1229081874, out.toByteArray());
+            out.releaseBuffer();
         }
         return this.partnerVersionCtx;
     }
@@ -2918,8 +2916,7 @@ protected void setTransport( Transport transport ) {
             Delegate delegate;
             ObjectImpl impl = null;
             if (obj instanceof DynamicStub){
-                DynamicStub javabean_obj = (DynamicStub)obj;
-                impl = javabean_obj.getStub();
+                impl = ((DynamicStub) obj).getStub();
             } else {
                 impl = (ObjectImpl) obj;
             }
@@ -3219,7 +3216,6 @@ public synchronized void setTypeCode( String id, TypeCodeImpl code ) {
      * @return The IOR of the code base servant for the partner version.
      */
     protected IOR getServantIOR(PartnerVersion partnerVer) {
-        Object obj = null;
         ObjectImpl servant = null;
         com.ibm.CORBA.iiop.ClientSubcontract clientsc = null;
         Delegate d = null;
