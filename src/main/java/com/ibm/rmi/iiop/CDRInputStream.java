@@ -61,6 +61,7 @@ import org.omg.CORBA.OctetSeqHolder;
 import org.omg.CORBA.Principal;
 import org.omg.CORBA.ShortSeqHolder;
 import org.omg.CORBA.SystemException;
+import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.ULongLongSeqHolder;
 import org.omg.CORBA.ULongSeqHolder;
@@ -171,7 +172,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
 
    protected int start;
 
-   private static Class[] intArgsClass;
+   private static Class[] delegateArgTypes;
 
    private final static Class[] argTypes;
 
@@ -213,7 +214,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
       codebaseCache = null;
       codeBaseServerIOR = null;
       cbDelegate = null;
-      blockLength = 2147483392L;
+      blockLength = maxBlockLength;
       end_flag = 0;
       valueIndirection = 0;
       stringIndirection = 0;
@@ -260,7 +261,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
       this.codebaseCache = null;
       this.codeBaseServerIOR = null;
       this.cbDelegate = null;
-      this.blockLength = 2147483392L;
+      this.blockLength = maxBlockLength;
       this.end_flag = 0;
       this.valueIndirection = 0;
       this.stringIndirection = 0;
@@ -312,7 +313,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
       this.codebaseCache = null;
       this.codeBaseServerIOR = null;
       this.cbDelegate = null;
-      this.blockLength = 2147483392L;
+      this.blockLength = maxBlockLength;
       this.end_flag = 0;
       this.valueIndirection = 0;
       this.stringIndirection = 0;
@@ -407,7 +408,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    public short getPartnerMajor() {
       if (this.partnerMajor == -1) {
          final PartnerVersion connection = this.getConnection();
-         if (connection != null && connection instanceof PartnerVersion) {
+         if (connection != null) {
             this.partnerMajor = connection.getPartnerMajor();
          }
          else {
@@ -421,7 +422,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    public short getPartnerMinor() {
       if (this.partnerMinor == -1) {
          final PartnerVersion connection = this.getConnection();
-         if (connection != null && connection instanceof PartnerVersion) {
+         if (connection != null) {
             this.partnerMinor = connection.getPartnerMinor();
          }
          else {
@@ -435,7 +436,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    public short getPartnerExtended() {
       if (this.partnerExtended == -1) {
          final PartnerVersion connection = this.getConnection();
-         if (connection != null && connection instanceof PartnerVersion) {
+         if (connection != null) {
             this.partnerExtended = connection.getPartnerExtended();
          }
          else {
@@ -530,9 +531,9 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
       }
       else {
          int available = length;
-         final boolean wasInChunk = this.blockLength < 2147483392L;
-         if (this.blockLength == (long)this.index) {
-            this.blockLength = 2147483392L;
+         final boolean wasInChunk = this.blockLength < maxBlockLength;
+         if (this.blockLength == this.index) {
+            this.blockLength = maxBlockLength;
             this.start_block();
          }
 
@@ -546,7 +547,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
          }
          else {
             if (this.customStreamLevel != 0) {
-               if (this.blockLength < 2147483392L) {
+               if (this.blockLength < maxBlockLength) {
                   if (this.index + elementSize > this.blockLength) {
                      throw new MARSHAL("Not enough custom marshaled data in chunk", 1330446344, CompletionStatus.COMPLETED_MAYBE);
                   }
@@ -561,8 +562,8 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
                   if (this.fragmentable) {
                      final int previousIndex = this.index;
                      this.getNextBuffer();
-                     if (this.blockLength != 2147483392L) {
-                        this.blockLength = this.blockLength - (long)previousIndex + (long)this.index;
+                     if (this.blockLength != maxBlockLength) {
+                        this.blockLength = this.blockLength - previousIndex + this.index;
                      }
                   }
                   else {
@@ -653,8 +654,8 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    public final byte read_octet() {
       this.alignAndCheck(1, 1);
       final byte value = this.buf[this.index++];
-      if (this.blockLength == (long)this.index) {
-         this.blockLength = 2147483392L;
+      if (this.blockLength == this.index) {
+         this.blockLength = maxBlockLength;
          this.start_block();
       }
 
@@ -750,7 +751,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
             final byte[] bytes = this.readOctetSequence(length);
 
             this.read_octet();
-            final TcsToCharConverter converter = TcsToCharConverter.getConverter(65537);
+            final TcsToCharConverter converter = TcsToCharConverter.getConverter(CodeSetMapping.ISO_8859_1);
             return new String(converter.convertFromByte(bytes));
          }
       }
@@ -913,16 +914,16 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    public Object fast_readAnyOpt() {
       final TypeCode type = TypeCodeImpl.readTypeCode(this, null);
       int kind = type.kind().value();
-      if (kind == 29) {
+      if (kind == TCKind._tk_value) {
          return this.fast_read_value();
       }
-      else if (kind == 30) {
+      else if (kind == TCKind._tk_value_box) {
          return this.fast_read_value();
       }
-      else if (kind == 14) {
+      else if (kind == TCKind._tk_objref) {
          return this.read_Object();
       }
-      else if (kind == 32) {
+      else if (kind == TCKind._tk_abstract_interface) {
          return this.fast_read_abstract_interface();
       }
       else {
@@ -933,16 +934,16 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    public Object readAnyOpt() {
       final TypeCode type = TypeCodeImpl.readTypeCode(this, null);
       int kind = type.kind().value();
-      if (kind == 29) {
+      if (kind == TCKind._tk_value) {
          return this.read_value();
       }
-      else if (kind == 30) {
+      else if (kind == TCKind._tk_value_box) {
          return this.read_value();
       }
-      else if (kind == 14) {
+      else if (kind == TCKind._tk_objref) {
          return this.read_Object();
       }
-      else if (kind == 32) {
+      else if (kind == TCKind._tk_abstract_interface) {
          return this.read_abstract_interface();
       }
       else {
@@ -951,7 +952,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    }
 
    public org.omg.CORBA.Object read_Object() {
-      return this.read_Object((Class)null);
+      return this.read_Object(null);
    }
 
    public org.omg.CORBA.Object read_Object(Class expectedType) {
@@ -1145,14 +1146,14 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
 
                // fall back to a constructor that takes the delegate
                final Object[] args = new Object[]{delegate};
-               return (ObjectImpl)stubClass.getConstructor(intArgsClass).newInstance(args);
+               return (ObjectImpl)stubClass.getConstructor(delegateArgTypes).newInstance(args);
             }
          }
       }
    }
 
    public Object read_abstract_interface() {
-      return this.read_abstract_interface((Class)null);
+      return this.read_abstract_interface(null);
    }
 
    public Object read_abstract_interface(final Class expectedType) {
@@ -1251,7 +1252,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
                --this.end_flag;
             }
 
-            if (this.repositoryIDString.equals("IDL:omg.org/CORBA/WStringValue:1.0")) {
+            if (this.repositoryIDString.equals(RepositoryId.kWStringValueRepID)) {
                value = this.read_wstring();
             }
             else if (this.repositoryIDString.equals(RepositoryId.kClassDescValueRepID)) {
@@ -1372,7 +1373,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    }
 
    public Object fast_read_abstract_interface() {
-      return this.fast_read_abstract_interface((Class)null);
+      return this.fast_read_abstract_interface(null);
    }
 
    public Object fast_read_abstract_interface(final Class expectedType) {
@@ -1432,7 +1433,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
                --this.end_flag;
             }
 
-            if (this.repositoryIDString.equals("IDL:omg.org/CORBA/WStringValue:1.0")) {
+            if (this.repositoryIDString.equals(RepositoryId.kWStringValueRepID)) {
                value = this.read_wstring();
             }
             else if (this.repositoryIDString.equals(RepositoryId.kClassDescValueRepID)) {
@@ -1486,7 +1487,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    }
 
    private void skipToEndOfValue() {
-      if (this.blockLength != 2147483392L) {
+      if (this.blockLength != maxBlockLength) {
          this.skipToEndOfChunk();
       }
 
@@ -1503,7 +1504,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
             continue;
          }
 
-         if (tag >= 2147483392) {
+         if (tag >= maxBlockLength) {
             if (RepositoryId.isCodeBasePresent(tag)) {
                this.read_codebase_URL();
             }
@@ -1533,7 +1534,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    }
 
    private void skipToEndOfChunk() {
-      final int remaining = (int)(this.blockLength - (long)this.index);
+      final int remaining = (int)(this.blockLength - this.index);
       if (remaining <= 0) {
          return;
       }
@@ -1768,48 +1769,43 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
 
    private Object readBoxedIDLEntity(final Class boxedClass, final String codebase) {
       try {
-         try {
-            final ClassLoader loader = boxedClass == null ? null : boxedClass.getClassLoader();
-            final String helperName = boxedClass.getName() + "Helper";
-            final Class helperClass = Utility.loadClassForClass(helperName, codebase, loader, boxedClass, loader);
-            final Method readMethod = (Method)AccessController.doPrivileged(new PrivilegedExceptionAction() {
-               public Object run() throws NoSuchMethodException {
-                  return helperClass.getMethod("read", CDRInputStream.argTypes);
-               }
-            });
-            return readMethod.invoke(null, this);
-         }
-         catch (ClassNotFoundException e) {
-            ORBRas.orbTrcLogger.exception(4104L, this, "readBoxedIDLEntity:2277", e);
-            throw new MARSHAL(e.getMessage(), 1229125790, CompletionStatus.COMPLETED_NO);
-         }
-         catch (PrivilegedActionException e) {
-            final Exception cause = e.getException();
-            ORBRas.orbTrcLogger.exception(4104L, this, "readBoxedIDLEntity:2285", cause);
-            throw new MARSHAL(cause.getMessage(), 1229125791, CompletionStatus.COMPLETED_NO);
-         }
-         catch (IllegalAccessException e) {
-            ORBRas.orbTrcLogger.exception(4104L, this, "readBoxedIDLEntity:2292", e);
-            throw new MARSHAL(e.getMessage(), 1229125792, CompletionStatus.COMPLETED_NO);
-         }
-         catch (InvocationTargetException e) {
-            final Throwable target = e.getTargetException();
-            if (target instanceof ThreadDeath) {
-               throw (ThreadDeath)target;
+         final ClassLoader loader = boxedClass == null ? null : boxedClass.getClassLoader();
+         final String helperName = boxedClass.getName() + "Helper";
+         final Class helperClass = Utility.loadClassForClass(helperName, codebase, loader, boxedClass, loader);
+         final Method readMethod = (Method)AccessController.doPrivileged(new PrivilegedExceptionAction() {
+            public Object run() throws NoSuchMethodException {
+               return helperClass.getMethod(kReadMethod, CDRInputStream.argTypes);
             }
-
-            if (target instanceof Exception) {
-               ORBRas.orbTrcLogger.exception(4104L, this, "readBoxedIDLEntity:2303", (Exception)target);
-            }
-            else {
-               ORBRas.orbTrcLogger.trace(4104L, this, "readBoxedIDLEntity:2307", target.getMessage(), target);
-            }
-
-            throw new MARSHAL("InvocationTargetException:" + target.getMessage(), 1229125793, CompletionStatus.COMPLETED_NO);
-         }
+         });
+         return readMethod.invoke(null, this);
       }
-      catch (Throwable thrown) {
-         throw rethrowUnchecked(thrown);
+      catch (ClassNotFoundException e) {
+         ORBRas.orbTrcLogger.exception(4104L, this, "readBoxedIDLEntity:2277", e);
+         throw new MARSHAL(e.getMessage(), 1229125790, CompletionStatus.COMPLETED_NO);
+      }
+      catch (PrivilegedActionException e) {
+         final Exception cause = e.getException();
+         ORBRas.orbTrcLogger.exception(4104L, this, "readBoxedIDLEntity:2285", cause);
+         throw new MARSHAL(cause.getMessage(), 1229125791, CompletionStatus.COMPLETED_NO);
+      }
+      catch (IllegalAccessException e) {
+         ORBRas.orbTrcLogger.exception(4104L, this, "readBoxedIDLEntity:2292", e);
+         throw new MARSHAL(e.getMessage(), 1229125792, CompletionStatus.COMPLETED_NO);
+      }
+      catch (InvocationTargetException e) {
+         final Throwable target = e.getTargetException();
+         if (target instanceof ThreadDeath) {
+            throw (ThreadDeath)target;
+         }
+
+         if (target instanceof Exception) {
+            ORBRas.orbTrcLogger.exception(4104L, this, "readBoxedIDLEntity:2303", (Exception)target);
+         }
+         else {
+            ORBRas.orbTrcLogger.trace(4104L, this, "readBoxedIDLEntity:2307", target.getMessage(), target);
+         }
+
+         throw new MARSHAL("InvocationTargetException:" + target.getMessage(), 1229125793, CompletionStatus.COMPLETED_NO);
       }
    }
 
@@ -1906,11 +1902,11 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
 
    private void start_block() {
       if (this.isChunked) {
-         this.blockLength = 2147483392L;
-         this.blockLength = (long)this.read_long();
+         this.blockLength = maxBlockLength;
+         this.blockLength = this.read_long();
          // not a chunk length: push the value back
-         if (this.blockLength <= 0L || this.blockLength >= 2147483392L) {
-            this.blockLength = 2147483392L;
+         if (this.blockLength <= 0L || this.blockLength >= maxBlockLength) {
+            this.blockLength = maxBlockLength;
             this.index -= 4;
             return;
          }
@@ -1919,18 +1915,18 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
             ORBRas.orbTrcLogger.trace(4112L, this, "start_block:2445", "start block index_hex " + Integer.toHexString(this.get_offset()) + " blocklength_hex " + Long.toHexString(this.blockLength));
          }
 
-         this.blockLength += (long)this.index;
+         this.blockLength += this.index;
       }
 
    }
 
    private void end_block() {
-      if (this.blockLength != 2147483392L) {
-         if (this.blockLength != (long)this.index) {
+      if (this.blockLength != maxBlockLength) {
+         if (this.blockLength != this.index) {
             throw new MARSHAL("Incorrect chunk length " + this.blockLength + " at offset " + this.index, 1229125854, CompletionStatus.COMPLETED_NO);
          }
 
-         this.blockLength = 2147483392L;
+         this.blockLength = maxBlockLength;
       }
 
    }
@@ -2005,7 +2001,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
             this.tcsChar = connection.getCharCodeSet();
          }
          else {
-            this.tcsChar = 65537;
+            this.tcsChar = CodeSetMapping.ISO_8859_1;
          }
 
          return this.tcsChar;
@@ -2025,11 +2021,11 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
             }
          }
          else {
-            this.tcsWChar = 65792;
+            this.tcsWChar = CodeSetMapping.UCS2;
          }
 
          if (this.tcsWChar == 0 && PartnerVersionUtil.noWCharCodeset(this.getPartnerMajor(), this.getPartnerMinor())) {
-            this.tcsWChar = 65792;
+            this.tcsWChar = CodeSetMapping.UCS2;
          }
 
          return this.tcsWChar;
@@ -2040,7 +2036,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
       if (this.tcsCConverter == null) {
          int codeSet = this.getTcsC();
          if (codeSet == 0) {
-            codeSet = 65537;
+            codeSet = CodeSetMapping.ISO_8859_1;
          }
 
          final int finalCodeSet = codeSet;
@@ -2438,17 +2434,11 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
       }
    }
 
-   // rethrows any throwable unchanged without declaring it
-   @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException rethrowUnchecked(final Throwable thrown) throws T {
-      throw (T)thrown;
-   }
-
    static {
       PENDING_READ = new PendingReadMarker();
       interfaceToStubCache = new Hashtable();
       missStubCache = Collections.synchronizedSet(new HashSet());
-      intArgsClass = new Class[]{delegateClass == null ? (delegateClass = classForName("org.omg.CORBA.portable.Delegate")) : delegateClass};
+      delegateArgTypes = new Class[]{delegateClass == null ? (delegateClass = classForName("org.omg.CORBA.portable.Delegate")) : delegateClass};
       argTypes = new Class[]{inputStreamClass == null ? (inputStreamClass = classForName("org.omg.CORBA.portable.InputStream")) : inputStreamClass};
       _id = "IDL:omg.org/CORBA/DataInputStream:1.0";
       _ids = new String[]{_id};
