@@ -171,7 +171,7 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 
 		if (is_local(target))
 		{
-			ServantObject sObj = (ServantObject) servant_preinvoke(target, "_interface", (objectClass == null) ? (objectClass = classForName("java.lang.Object")) : objectClass);
+			ServantObject sObj = (ServantObject) servant_preinvoke(target, "_interface", Object.class);
 
 			if (sObj == null)
 			{
@@ -214,7 +214,7 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 
 		if (is_local(target))
 		{
-			ServantObject sObj = (ServantObject) servant_preinvoke(target, "_is_a", (objectClass == null) ? (objectClass = classForName("java.lang.Object")) : objectClass);
+			ServantObject sObj = (ServantObject) servant_preinvoke(target, "_is_a", Object.class);
 
 			if (sObj == null)
 			{
@@ -265,7 +265,7 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 					(ServantObject) servant_preinvoke(
 						target,
 						"_non_existent",
-						(objectClass == null) ? (objectClass = classForName("java.lang.Object")) : objectClass);
+						Object.class);
 
 				if (sObj == null)
 				{
@@ -870,14 +870,5 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 	public void unmarshal(IOR ior)
 	{
 		super.unmarshal(ior);
-	}
-
-	static Class objectClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -184,25 +184,6 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
 
    protected boolean useOldNestingDepths;
 
-   // lazily resolved class literals
-   static Class objectImplClass;
-
-   static Class dynamicStubClass;
-
-   static Class delegateClass;
-
-   static Class remoteClass;
-
-   static Class idlEntityClass;
-
-   static Class inputStreamClass;
-
-   static Class streamableValueClass;
-
-   static Class customValueClass;
-
-   static Class valueBaseClass;
-
    public CDRInputStream(){
       tcsChar = -1;
       tcsWChar = -1;
@@ -958,9 +939,9 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    public org.omg.CORBA.Object read_Object(Class expectedType) {
       final com.ibm.rmi.IOR ior = this.getIOR();
       ior.read(this);
-      if (expectedType != null && !(objectImplClass == null ? (objectImplClass = classForName("org.omg.CORBA.portable.ObjectImpl")) : objectImplClass).isAssignableFrom(expectedType)) {
+      if (expectedType != null && !ObjectImpl.class.isAssignableFrom(expectedType)) {
          // a dynamic stub is looked up by the interface it implements
-         if ((dynamicStubClass == null ? (dynamicStubClass = classForName("com.ibm.CORBA.iiop.DynamicStub")) : dynamicStubClass).isAssignableFrom(expectedType)) {
+         if (com.ibm.CORBA.iiop.DynamicStub.class.isAssignableFrom(expectedType)) {
             expectedType = expectedType.getInterfaces()[0];
          }
 
@@ -1124,7 +1105,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
    }
 
    protected static ObjectImpl newStub(final Class stubClass, final org.omg.CORBA.portable.Delegate delegate) throws InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-      if ((remoteClass == null ? (remoteClass = classForName("java.rmi.Remote")) : remoteClass).isAssignableFrom(stubClass)) {
+      if (java.rmi.Remote.class.isAssignableFrom(stubClass)) {
          final ObjectImpl stub = (ObjectImpl)stubClass.newInstance();
          stub._set_delegate(delegate);
          return stub;
@@ -1285,7 +1266,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
                }
 
                // non-IDL values are left to the value handler
-               if ((this.valueClass == null || !(idlEntityClass == null ? (idlEntityClass = classForName("org.omg.CORBA.portable.IDLEntity")) : idlEntityClass).isAssignableFrom(this.valueClass)) && !repId.isIDLType()) {
+               if ((this.valueClass == null || !org.omg.CORBA.portable.IDLEntity.class.isAssignableFrom(this.valueClass)) && !repId.isIDLType()) {
                   return PENDING_READ;
                }
 
@@ -1472,7 +1453,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
                   }
                }
 
-               if (this.valueClass == null || !(idlEntityClass == null ? (idlEntityClass = classForName("org.omg.CORBA.portable.IDLEntity")) : idlEntityClass).isAssignableFrom(this.valueClass)) {
+               if (this.valueClass == null || !org.omg.CORBA.portable.IDLEntity.class.isAssignableFrom(this.valueClass)) {
                   return PENDING_READ;
                }
 
@@ -1813,11 +1794,11 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
       if (valueType == null) {
          return Utility.getHelper(null, codebase, repId).read_value(this);
       }
-      else if ((streamableValueClass == null ? (streamableValueClass = classForName("org.omg.CORBA.portable.StreamableValue")) : streamableValueClass).isAssignableFrom(valueType) || (customValueClass == null ? (customValueClass = classForName("org.omg.CORBA.portable.CustomValue")) : customValueClass).isAssignableFrom(valueType)) {
+      else if (StreamableValue.class.isAssignableFrom(valueType) || CustomValue.class.isAssignableFrom(valueType)) {
          return this.readFactoryValue(valueIndirection, repId, valueType, codebase);
       }
       else {
-         return (valueBaseClass == null ? (valueBaseClass = classForName("org.omg.CORBA.portable.ValueBase")) : valueBaseClass).isAssignableFrom(valueType) ? Utility.getHelper(valueType, codebase, repId).read_value(this) : this.readBoxedIDLEntity(valueType, codebase);
+         return org.omg.CORBA.portable.ValueBase.class.isAssignableFrom(valueType) ? Utility.getHelper(valueType, codebase, repId).read_value(this) : this.readBoxedIDLEntity(valueType, codebase);
       }
    }
 
@@ -2425,21 +2406,12 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream implements
       this.buf = null;
    }
 
-   static Class classForName(final String className) {
-      try {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-
    static {
       PENDING_READ = new PendingReadMarker();
       interfaceToStubCache = new Hashtable();
       missStubCache = Collections.synchronizedSet(new HashSet());
-      delegateArgTypes = new Class[]{delegateClass == null ? (delegateClass = classForName("org.omg.CORBA.portable.Delegate")) : delegateClass};
-      argTypes = new Class[]{inputStreamClass == null ? (inputStreamClass = classForName("org.omg.CORBA.portable.InputStream")) : inputStreamClass};
+      delegateArgTypes = new Class[]{org.omg.CORBA.portable.Delegate.class};
+      argTypes = new Class[]{org.omg.CORBA.portable.InputStream.class};
       _id = "IDL:omg.org/CORBA/DataInputStream:1.0";
       _ids = new String[]{_id};
    }
