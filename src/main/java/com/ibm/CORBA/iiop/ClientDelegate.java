@@ -409,14 +409,14 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 		// We can optimize this call.
 
 		// Save in case proxies were bypassed.
-		((ServantObject) servantObject).previousProxy = orb.getProxyServantInvoke();
+		servantObject.previousProxy = orb.getProxyServantInvoke();
 
 		// Create the LocalRequest object (if we have interceptors).
 		com.ibm.rmi.pi.LocalRequest localRequest = null;
 		com.ibm.rmi.pi.InterceptorManager im = (com.ibm.rmi.pi.InterceptorManager) orb.getInterceptorManager();
 		if (im.haveLocalClientInterceptors() || im.haveLocalServerInterceptors())
 		{
-			localRequest = new LocalRequest((ORB) orb, locatedIOR, operation, this, target);
+			localRequest = new LocalRequest(orb, locatedIOR, operation, this, target);
 			servantObject.localRequest = localRequest;
 		}
 
@@ -427,8 +427,8 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 				localRequest.runRequestInterceptors1();
 
 			Object realservant = getLocalServant(servantObject, operation);
-			((ServantObject) servantObject).servant = realservant;
-			((ServantObject) servantObject).byProxy = false;
+			servantObject.servant = realservant;
+			servantObject.byProxy = false;
 
 			Object servant = realservant;
 
@@ -443,9 +443,9 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 				if (servant != null)
 				{
 					// Tell servant_postinvoke to clear the servant from the thread.
-					((ServantObject) servantObject).servant = servant;
-					((ServantObject) servantObject).typeMismatch = typeMismatch;
-					((ServantObject) servantObject).byProxy = true;
+					servantObject.servant = servant;
+					servantObject.typeMismatch = typeMismatch;
+					servantObject.byProxy = true;
 				}
 				else if (typeMismatch)
 				{
@@ -458,8 +458,8 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 				localRequest.runRequestInterceptors2();
 
 			// Hand the proxy servant to the dispatcher via the thread.
-			if (((ServantObject) servantObject).byProxy || ((ServantObject) servantObject).previousProxy != null)
-				orb.setProxyServantInvoke((ServantObject) servantObject);
+			if (servantObject.byProxy || servantObject.previousProxy != null)
+				orb.setProxyServantInvoke(servantObject);
 
 			if (ORBRas.isTrcLogging) ORBRas.orbTrcLogger.exit(4100L, this, "servant_preinvoke:792");
 			return servantObject;
@@ -583,7 +583,7 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 	 */
 	protected final ServantObject createLocalServantObject(Object servant)
 	{
-		ServantObjectImpl so = new ServantObjectImpl((ORB) orb);
+		ServantObjectImpl so = new ServantObjectImpl(orb);
 		if (servant instanceof Tie)
 		{
 			so.tie = ((Tie) servant).thisObject();
@@ -712,7 +712,7 @@ public class ClientDelegate extends com.ibm.rmi.corba.ClientDelegate implements 
 			return null;
 
 		// Create a ServantObject.
-		return new ServantObjectImpl((ORB) orb, localServant);
+		return new ServantObjectImpl(orb, localServant);
 	}
 
 	/**
