@@ -432,22 +432,22 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
             CodeSetComponentInfo codeSets = (CodeSetComponentInfo) ior
                             .getCodeSetComponentInfo();
             if (codeSets != null) {
-                CodeSetComponentInfo.CodeSetContext cstnegotiate =
-                (CodeSetComponentInfo.CodeSetContext) (orb.getCodeSetComponentInfo()).
+                CodeSetComponentInfo.CodeSetContext negotiated =
+                orb.getCodeSetComponentInfo().
                    negotiate(codeSets);
 
-                if (cstnegotiate != null) {
-                    setCodeSets(cstnegotiate.char_data,
-                                cstnegotiate.wchar_data);
+                if (negotiated != null) {
+                    setCodeSets(negotiated.char_data,
+                                negotiated.wchar_data);
                 }
 
                 // Add it to the list of contexts
                 com.ibm.CORBA.iiop.CDROutputStream codeSetOut = orb.newOutputStream();
                 codeSetOut.putEndian();
-                cstnegotiate.write(codeSetOut);
+                negotiated.write(codeSetOut);
 
                 contextList = new ArrayList();
-                contextList.add(com.ibm.CORBA.iiop.ORB.createServiceContext(1, // CodeSets
+                contextList.add(com.ibm.CORBA.iiop.ORB.createServiceContext(org.omg.IOP.CodeSets.value,
                         codeSetOut.toByteArray()));
                 codeSetOut.releaseBuffer();
 
@@ -479,7 +479,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
                 cbout.putEndian();
                 cbout.write_Object(orb.getCodeBaseServant(this));
                 contextList.add(com.ibm.CORBA.iiop.ORB.createServiceContext(
-                                6, cbout.toByteArray())); // codebase context
+                                org.omg.IOP.SendingContextRunTime.value, cbout.toByteArray())); // codebase context
                 cbout.releaseBuffer();
             }
 
@@ -555,7 +555,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
                     cbout.putEndian();
                     cbout.write_Object(orb.getCodeBaseServant(this));
                     replyContexts[0] = com.ibm.CORBA.iiop.ORB.createServiceContext(
-                                    6, cbout.toByteArray()); // codebase context
+                                    org.omg.IOP.SendingContextRunTime.value, cbout.toByteArray()); // codebase context
                     cbout.releaseBuffer();
                 }
                 else
@@ -782,7 +782,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
 
         switch (msg.getType()) {
         case 0: // Request
-            ((RequestMessage) msg).setOrb((com.ibm.CORBA.iiop.ORB) orb);
+            ((RequestMessage) msg).setOrb(orb);
             ServerRequestImpl serverRequest = new ServerRequestImpl(this, buffer,
                             (RequestMessage) msg, startOffset);
             
@@ -794,7 +794,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
             // nothing extra to do
             break;
         case 3: // LocateRequest
-            ((LocateRequestMessage) msg).setOrb((com.ibm.CORBA.iiop.ORB) orb);
+            ((LocateRequestMessage) msg).setOrb(orb);
             break;
 
         case 4: // LocateReply
@@ -1312,7 +1312,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
             if (fragments != null) // competing thread may have already
                                     // deleted
             {
-                if ((frags == null)) {
+                if (frags == null) {
                     Object o = fragments.get(reqId);
 
                     if (o == null) {
@@ -1499,9 +1499,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
     public boolean isClosed() {
         waitForStateChange(OPENING);
 
-        boolean val = (state != ESTABLISHED);
-
-        return val;
+        return state != ESTABLISHED;
     }
 
     public void doWork(RequestHandler rq, IIOPInputStream in) {
@@ -1574,12 +1572,12 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
             sri.runInterceptors();
             
             if (((RequestMessage) msg).needsReAddressing()) {
-                out = (IIOPOutputStream) sri.createNeedsAddressingMode(
+                out = sri.createNeedsAddressingMode(
                     this.addressingDisposition);
             } else { 
                 try {
                     // Should we over-ride the call and say what the remote address is?
-                    if (sri.hasException() == false && this.lsdPlugin != null){
+                    if (!sri.hasException() && this.lsdPlugin != null){
                         IOR lsdForward = null;
                         if (lsdPlugin instanceof LSDPlugin_02)
                             lsdForward = 
@@ -1598,7 +1596,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
                     }
                 
                     // Now get the request handler to process the request
-                    out = (IIOPOutputStream) rq.process(sri);
+                    out = rq.process(sri);
     
                     if (sri.isOneWay()) {
                         requestEnds();
@@ -1622,7 +1620,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
                     try {
                         if (!isClosed())
                         {
-                            out = (IIOPOutputStream) sri.createSystemExceptionResponse(ex);
+                            out = sri.createSystemExceptionResponse(ex);
                         }
                     }
                     catch (Exception e) {
@@ -1643,7 +1641,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
                     try {
                         if (!isClosed())
                         {
-                            out = (IIOPOutputStream) sri.createSystemExceptionResponse(uex);
+                            out = sri.createSystemExceptionResponse(uex);
                         }
                     }
                     catch (Exception e) {
@@ -1898,7 +1896,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection{
         return processingInput;
     }
 
-    private synchronized void setProcessingInput(boolean state) {
-        processingInput = state;
+    private synchronized void setProcessingInput(boolean processing) {
+        processingInput = processing;
     }
 }
