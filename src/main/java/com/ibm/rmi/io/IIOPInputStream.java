@@ -426,7 +426,6 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
     private void doValidation() throws InvalidObjectException {
 
-        Object callback = null;
         // Invoke the validator that were registered with the call to registerValidation
         if (callbacks != null && callbacks.size() > 0){
             Comparator comparator = (Comparator)callbacks.firstElement();
@@ -1106,7 +1105,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
         }
     }
 
-    private boolean useFullValueDescription(Class cl, boolean pre13Rid,String repositoryiId) throws IOException {
+    private boolean useFullValueDescription(Class cl, boolean pre13Rid,String repositoryId) throws IOException {
         if (useFVDOnly)
             return true;
         boolean prevSUIDCompatability = false;
@@ -1120,11 +1119,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return false;
 
         // If serialVersionUID and fields match, then use Class Descriptor else FullValueDescriptor
-        if (RepositoryId.useFullValueDescription(cl,repositoryiId,prevSUIDCompatability)) {
-            return true;
-        } else {
-            return false;
-        }
+        return RepositoryId.useFullValueDescription(cl,repositoryId,prevSUIDCompatability);
     }
 
     /**
@@ -1220,8 +1215,6 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
                                   ObjectStreamClass desc)
             throws IOException, ClassNotFoundException {
 
-        FullValueDescription fvd;
-
         // Checks the internally kept way to access the FullValueDescription
         if (cbSender == null) {
             if (orbStream2 != null)  cbSender = orbStream2.getFVDCodeBase();
@@ -1236,9 +1229,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
         // If the cbSender could be used now find the FullValueDescription
         // for the object
-        fvd = cbSender.meta(typeId);
-
-        FullValueDescription fvdIn  = fvd;
+        FullValueDescription fvdIn = cbSender.meta(typeId);
 
         // Each base value description is queued as a subclass read, the
         // most basic one is read first
@@ -1883,8 +1874,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
         if (orbStream2 == null) {
             try {
-                obj = (java.lang.Object)
-                           Utility.readAbstractAndNarrow(orbStream,type);
+                obj = Utility.readAbstractAndNarrow(orbStream,type);
 
             } catch (IndirectionException e) {
                 Integer wOffset = new Integer(e.offset);
@@ -1904,8 +1894,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
     private Object readRemoteInterface(Class type, Class stubType) {
         if ( stubType == null ) {
-           return (java.lang.Object)
-                           Utility.readObjectAndNarrow(orbStream,type);
+           return Utility.readObjectAndNarrow(orbStream,type);
         }
 
         return orbStream.read_Object(stubType);
@@ -1963,9 +1952,9 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
                                        InstantiationException,
                                        InvocationTargetException {
                                 if (isExternalizable) {
-                                    return (Constructor) methodGetExternalizableConstructor.invoke(null, clz);
+                                    return methodGetExternalizableConstructor.invoke(null, clz);
                                 } else {
-                                    return (Constructor) methodGetSerializableConstructor.invoke(null, clz);
+                                    return methodGetSerializableConstructor.invoke(null, clz);
                                 }
                             }
                         });
@@ -2256,9 +2245,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             if (size == pendingReads.length) {
                 // expand the array using the stretchy algorithm
                 int oldLen = pendingReads.length;
-                int n = oldLen * 2;
-                int n2 = oldLen + 50;
-                int newLen = Math.min(n, n2);
+                int newLen = Math.min(oldLen * 2, oldLen + 50);
 
                 pendingReads = (PendingRead[])
                     ExtendedSystem.resizeArray(newLen, pendingReads, 0, oldLen);
