@@ -166,11 +166,11 @@ public class IIOPOutputStream
 				pendingWriteStack.addRecursionBreak();
 			}
 
-                boolean vpt = orbStream2.getPrevMustChunk();
+                boolean prevMustChunk = orbStream2.getPrevMustChunk();
 
                 simpleWriteObjectLoop(orbStream2.getCurrentObject());
 
-                orbStream2.post_fast_write_value(vpt);
+                orbStream2.post_fast_write_value(prevMustChunk);
             }
         }
 
@@ -244,9 +244,9 @@ public class IIOPOutputStream
 
             if (writeValueType(array[x]) == CDROutputStream.PENDING_WRITE) {
 
-                boolean vpt = orbStream2.getPrevMustChunk();
+                boolean prevMustChunk = orbStream2.getPrevMustChunk();
         
-                pendingWriteStack.addResumeArray(array, osc, x, vpt);
+                pendingWriteStack.addResumeArray(array, osc, x, prevMustChunk);
                 return orbStream2.getCurrentObject();
             }
         }
@@ -263,9 +263,9 @@ public class IIOPOutputStream
 
             if (writeAbstractInterface(array[x]) == CDROutputStream.PENDING_WRITE) {
 
-                boolean vpt = orbStream2.getPrevMustChunk();
+                boolean prevMustChunk = orbStream2.getPrevMustChunk();
         
-                pendingWriteStack.addResumeArray(array, osc, x, vpt);
+                pendingWriteStack.addResumeArray(array, osc, x, prevMustChunk);
                 return orbStream2.getCurrentObject();
             }
         }
@@ -304,9 +304,9 @@ public class IIOPOutputStream
             } else if (orbStream2.fast_writeAnyOpt(obj) ==
                 CDROutputStream.PENDING_WRITE) {
 
-            boolean vpt = orbStream2.getPrevMustChunk();
+            boolean prevMustChunk = orbStream2.getPrevMustChunk();
 
-                pendingWriteStack.addResumeArray(array, osc, x, vpt);
+                pendingWriteStack.addResumeArray(array, osc, x, prevMustChunk);
                 return orbStream2.getCurrentObject();
             }
         }
@@ -377,10 +377,10 @@ public class IIOPOutputStream
 
         } else if (cls == Character.TYPE) {
 
-	    boolean oldOS = false;
+	    boolean oldChar = false;
 	    if (orbStream instanceof PartnerVersion) {
 
-		oldOS = PartnerVersionUtil.useOldChar(
+		oldChar = PartnerVersionUtil.useOldChar(
 			    ((PartnerVersion)orbStream).getPartnerMajor(),
 			    ((PartnerVersion)orbStream).getPartnerMinor());
             }
@@ -390,7 +390,7 @@ public class IIOPOutputStream
 
             orbStream.write_ulong(len);
 
-	    if (oldOS) {
+	    if (oldChar) {
 		orbStream.write_char_array(array, 0, len);
 	    } else {
 		orbStream.write_wchar_array(array, 0, len);
@@ -514,16 +514,16 @@ public class IIOPOutputStream
     private Object continueSimpleWriteObject(PendingWrite pw)
 	throws IOException
     {
-        Object o2 = pw.obj;
+        Object obj = pw.obj;
         ObjectStreamClass osc = pw.classDesc;
 
         if (pw.isSubclass()) {
 
-            return outputObject(o2, osc);
+            return outputObject(obj, osc);
  
         } else if (pw.isBeginFields()) { 
 
-            return outputClassFields(o2, osc, 0);
+            return outputClassFields(obj, osc, 0);
 
         } else { 
             
@@ -531,16 +531,12 @@ public class IIOPOutputStream
 
             if (pw.isResumeFields()) {
 
-                int i = pw.index;
-                i++;
-                return outputClassFields(o2, osc, i);
+                return outputClassFields(obj, osc, pw.index + 1);
 
             } else if (pw.isResumeArray()) {
 
-                Object[] array = (Object[])o2;
-                int i = pw.index;
-                i++;
-                return writeArray(array, osc, i);
+                Object[] array = (Object[])obj;
+                return writeArray(array, osc, pw.index + 1);
 
             } else {
 
@@ -1190,9 +1186,9 @@ public class IIOPOutputStream
 
                 if (writeObjectField(value, field) == CDROutputStream.PENDING_WRITE) {
 
-                    boolean vpt = orbStream2.getPrevMustChunk();
+                    boolean prevMustChunk = orbStream2.getPrevMustChunk();
 
-                    pendingWriteStack.addResumeFields(obj, osc, x, vpt);
+                    pendingWriteStack.addResumeFields(obj, osc, x, prevMustChunk);
                     return orbStream2.getCurrentObject();
                 }
             }
@@ -1345,18 +1341,18 @@ public class IIOPOutputStream
     /**
      * Write a primitive field value taken from a put-fields map.
      *
-     * @param field is the boxed value, or null for the default value.
-     * @param fields is the ObjectStreamField.
+     * @param value is the boxed value, or null for the default value.
+     * @param field is the ObjectStreamField.
      */
-    private void writePrimPutField(Object field, ObjectStreamField fields)
+    private void writePrimPutField(Object value, ObjectStreamField field)
     {
-        switch (fields.getTypeCode()) {
+        switch (field.getTypeCode()) {
 
         case 'B':
             // case Byte.TYPE:
 
-            byte valB = (field != null ?
-                         ((Byte)field).byteValue() :
+            byte valB = (value != null ?
+                         ((Byte)value).byteValue() :
                          0);
 
             orbStream.write_octet(valB);
@@ -1365,8 +1361,8 @@ public class IIOPOutputStream
         case 'C':
             // case Character.TYPE:
 
-            char valC = (field != null ?
-                         ((Character)field).charValue() :
+            char valC = (value != null ?
+                         ((Character)value).charValue() :
                          0);
 
             orbStream.write_wchar(valC);
@@ -1375,8 +1371,8 @@ public class IIOPOutputStream
         case 'D':
             // case Double.TYPE:
 
-            double valD = (field != null ?
-                           ((Double)field).doubleValue() :
+            double valD = (value != null ?
+                           ((Double)value).doubleValue() :
                            0);
 
             orbStream.write_double(valD);
@@ -1385,8 +1381,8 @@ public class IIOPOutputStream
         case 'F':
             // case Float.TYPE:
 
-            float valF = (field != null ?
-                          ((Float)field).floatValue() :
+            float valF = (value != null ?
+                          ((Float)value).floatValue() :
                           0);
 
             orbStream.write_float(valF);
@@ -1395,8 +1391,8 @@ public class IIOPOutputStream
         case 'I':
             // case Integer.TYPE:
 
-            int valI = (field != null ?
-                        ((Integer)field).intValue() :
+            int valI = (value != null ?
+                        ((Integer)value).intValue() :
                         0);
 
             orbStream.write_long(valI);
@@ -1405,8 +1401,8 @@ public class IIOPOutputStream
         case 'J':
             // case Long.TYPE:
 
-            long valJ = (field != null ?
-                         ((Long)field).longValue() :
+            long valJ = (value != null ?
+                         ((Long)value).longValue() :
                          0);
 
             orbStream.write_longlong(valJ);
@@ -1415,8 +1411,8 @@ public class IIOPOutputStream
         case 'S':
             // case Short.TYPE:
 
-            short valS = (field != null ?
-                          ((Short)field).shortValue() :
+            short valS = (value != null ?
+                          ((Short)value).shortValue() :
                           0);
 
             orbStream.write_short(valS);
@@ -1425,8 +1421,8 @@ public class IIOPOutputStream
         case 'Z':
             // case Boolean.TYPE:
 
-            boolean valZ = (field != null ?
-                          ((Boolean)field).booleanValue() :
+            boolean valZ = (value != null ?
+                          ((Boolean)value).booleanValue() :
                           false);
 
             orbStream.write_boolean(valZ);
@@ -1558,17 +1554,15 @@ public class IIOPOutputStream
                 if (writeObjectField(obj, field)
 			    == CDROutputStream.PENDING_WRITE) {
 
-                    obj = orbStream2.getCurrentObject();
-
 			if (!pendingWriteStack.isEmpty()) {
 				pendingWriteStack.addRecursionBreak();
 			}
 
-                    boolean vpt = orbStream2.getPrevMustChunk();
+                    boolean prevMustChunk = orbStream2.getPrevMustChunk();
 
                     simpleWriteObjectLoop(orbStream2.getCurrentObject());
 
-                    orbStream2.post_fast_write_value(vpt);
+                    orbStream2.post_fast_write_value(prevMustChunk);
                 }
             }
         }
@@ -1587,7 +1581,7 @@ public class IIOPOutputStream
 	orbStream = null;
 	orbStream2 = null;
 	vStream = null;
-	formatVersion = (byte)1;
+	formatVersion = 1;
 	currentObject = null;
 	currentClassDesc = null;
 	index = -1;
@@ -1800,7 +1794,7 @@ public class IIOPOutputStream
 	}
 	else if (currentEnclose == ENCLOSE_START)
 	{
-	    orbStream.write_long((int)0);
+	    orbStream.write_long(0);
 	}
     }
 
