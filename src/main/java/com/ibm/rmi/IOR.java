@@ -17,7 +17,7 @@ import org.omg.CORBA.portable.OutputStream;
  */
 public class IOR extends com.ibm.CORBA.iiop.IOR
 {
-    private static final int TAG_INTERNET_IOP = 0;
+    private static final int TAG_INTERNET_IOP = org.omg.IOP.TAG_INTERNET_IOP.value;
     private static final byte[] BOOTSTRAP_KEY = {'I', 'N', 'I', 'T'};
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 

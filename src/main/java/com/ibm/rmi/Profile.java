@@ -10,8 +10,8 @@ import org.omg.CORBA.portable.InputStream;
  */
 public class Profile extends com.ibm.CORBA.iiop.Profile
 {
-    static final int TAG_CODE_SETS = 1;
-    static final int TAG_JAVA_CODEBASE = 25;
+    static final int TAG_CODE_SETS = org.omg.IOP.TAG_CODE_SETS.value;
+    static final int TAG_JAVA_CODEBASE = org.omg.IOP.TAG_JAVA_CODEBASE.value;
     static final int TAG_PARTNER_VERSION = 1229081874;
 
     private org.omg.CORBA.ORB orb;

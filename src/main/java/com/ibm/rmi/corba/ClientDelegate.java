@@ -92,8 +92,7 @@ public abstract class ClientDelegate extends Delegate
             ORBRas.orbTrcLogger.entry(4100L, this, "createRequest:105", operation);
         Connection conn = connect();
         if (orb.getLocateRequest() && !located) {
-            Profile p = locatedIOR.getProfile();
-            byte minor = giopMinor(p);
+            byte minor = giopMinor(locatedIOR.getProfile());
             IOR forward = conn.locate(ClientRequestImpl.newRequestId(), locatedIOR, (byte) 1, minor,
                                       conn.getAddressingDisposition());
             located = true;

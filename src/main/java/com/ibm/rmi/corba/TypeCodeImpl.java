@@ -21,12 +21,21 @@ import org.omg.CORBA.ValueMember;
 
 public class TypeCodeImpl extends TypeCode
 {
-    private static final long NAMED = bits(new int[] { 14, 15, 16, 17, 21, 22, 29, 30, 31, 32, 33 });
-    private static final long MEMBERS = bits(new int[] { 15, 16, 17, 22, 29 });
-    private static final long TYPED_MEMBERS = bits(new int[] { 15, 16, 22, 29 });
-    private static final long LENGTH = bits(new int[] { 18, 19, 20, 27 });
-    private static final long CONTENT = bits(new int[] { 19, 20, 21, 30 });
-    private static final long COMPLEX = bits(new int[] { 14, 15, 16, 17, 19, 20, 21, 22, 29, 30, 31, 32, 33 });
+    private static final long NAMED = bits(new int[] { TCKind._tk_objref, TCKind._tk_struct,
+        TCKind._tk_union, TCKind._tk_enum, TCKind._tk_alias, TCKind._tk_except, TCKind._tk_value,
+        TCKind._tk_value_box, TCKind._tk_native, TCKind._tk_abstract_interface, 33 });
+    private static final long MEMBERS = bits(new int[] { TCKind._tk_struct, TCKind._tk_union,
+        TCKind._tk_enum, TCKind._tk_except, TCKind._tk_value });
+    private static final long TYPED_MEMBERS = bits(new int[] { TCKind._tk_struct, TCKind._tk_union,
+        TCKind._tk_except, TCKind._tk_value });
+    private static final long LENGTH = bits(new int[] { TCKind._tk_string, TCKind._tk_sequence,
+        TCKind._tk_array, TCKind._tk_wstring });
+    private static final long CONTENT = bits(new int[] { TCKind._tk_sequence, TCKind._tk_array,
+        TCKind._tk_alias, TCKind._tk_value_box });
+    private static final long COMPLEX = bits(new int[] { TCKind._tk_objref, TCKind._tk_struct,
+        TCKind._tk_union, TCKind._tk_enum, TCKind._tk_sequence, TCKind._tk_array, TCKind._tk_alias,
+        TCKind._tk_except, TCKind._tk_value, TCKind._tk_value_box, TCKind._tk_native,
+        TCKind._tk_abstract_interface, 33 });
     private static final TypeCodeImpl[] primitives = new TypeCodeImpl[34];
 
     private int kind;
@@ -92,7 +101,7 @@ public class TypeCodeImpl extends TypeCode
 
     public TypeCodeImpl(org.omg.CORBA.ORB orb, int kind, String id, String name, String[] members) {
         this(orb, kind, id, name);
-        memberNames = (String[]) members.clone();
+        memberNames = members.clone();
     }
 
     public TypeCodeImpl(org.omg.CORBA.ORB orb, int kind, String id, String name, TypeCode contentType) {

@@ -32,7 +32,7 @@ public class CodeBase_Tie extends ObjectImpl implements InvokeHandler, CodeBase
     }
 
     public String[] _ids() {
-        return (String[]) ids.clone();
+        return ids.clone();
     }
 
     public OutputStream _invoke(String method, InputStream in, ResponseHandler handler) {
