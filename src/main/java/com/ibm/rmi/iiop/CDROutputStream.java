@@ -41,7 +41,6 @@ import org.omg.CORBA.portable.ValueOutputStream;
 public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream implements DataOutputStream, ValueOutputStream, PartnerVersion
 {
     private static final int VALUE_TAG = 0x7fffff00;
-    private static final String WSTRING_ID = "IDL:omg.org/CORBA/WStringValue:1.0";
 
     protected byte[] buf;
     protected int index;
@@ -604,7 +603,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream implemen
         if (helper != null) {
             repId = helper.get_id();
         } else if (written instanceof String) {
-            repId = WSTRING_ID;
+            repId = RepositoryId.kWStringValueRepID;
         } else if (written instanceof Class) {
             repId = RepositoryId.kClassDescValueRepID;
         } else if (written instanceof ValueBase) {

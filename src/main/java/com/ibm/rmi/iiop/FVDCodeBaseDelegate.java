@@ -4,7 +4,6 @@ import com.ibm.CORBA.iiop.IOR;
 import com.ibm.CORBA.ras.ORBRas;
 import com.ibm.org.omg.CORBA.ValueDefPackage.FullValueDescription;
 import com.ibm.org.omg.SendingContext.CodeBase;
-import com.ibm.rmi.SubcontractRegistry;
 
 import java.util.Hashtable;
 
@@ -34,12 +33,12 @@ public class FVDCodeBaseDelegate extends ObjectImpl implements CodeBase
         if (ior == null)
             return null;
         FVDCodeBaseDelegate cb = new FVDCodeBaseDelegate();
-        cb._set_delegate(((SubcontractRegistry) ((com.ibm.rmi.ORB) orb).getSubcontractRegistry()).getClientSubcontract(ior));
+        cb._set_delegate(((com.ibm.rmi.ORB) orb).getSubcontractRegistry().getClientSubcontract(ior));
         return cb;
     }
 
     public String[] _ids() {
-        return (String[]) ids.clone();
+        return ids.clone();
     }
 
     /** Sends the operation with its one argument (a String or String[]) and returns the reply. */

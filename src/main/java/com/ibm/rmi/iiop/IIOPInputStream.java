@@ -7,6 +7,9 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.MARSHAL;
+import org.omg.IOP.CodeSets;
+import org.omg.IOP.RMICustomMaxStreamFormat;
+import org.omg.IOP.SendingContextRunTime;
 
 /**
  * The body of a received GIOP message; the fragments that follow are
@@ -106,22 +109,23 @@ public class IIOPInputStream extends CDRInputStream
     void processServiceContexts(ServiceContext[] contexts) {
         for (int i = 0; contexts != null && i < contexts.length; i++) {
             int id = contexts[i].getId();
-            if (id != 1 && id != 6 && id != 17 && id != 1229081874) continue; // others are not this ORB's to decode
+            if (id != CodeSets.value && id != SendingContextRunTime.value && id != RMICustomMaxStreamFormat.value
+                && id != 1229081874) continue; // others are not this ORB's to decode
             byte[] data = contexts[i].getData();
             CDRInputStream in = new CDRInputStream(orb, data, data.length);
             in.consumeEndian();
             switch (id) {
-            case 1: // CodeSets
+            case CodeSets.value:
                 com.ibm.rmi.CodeSetComponentInfo.CodeSetContext cs = new com.ibm.rmi.CodeSetComponentInfo.CodeSetContext(in);
                 conn.setCodeSets(cs.char_data, cs.wchar_data);
                 setCodeSets(cs.char_data, cs.wchar_data);
                 break;
-            case 6: // CodeBase
+            case SendingContextRunTime.value: // CodeBase
                 IOR cb = new com.ibm.rmi.IOR((com.ibm.rmi.ORB) orb);
                 cb.read(in);
                 conn.setCodeBaseRef(cb);
                 break;
-            case 17: // RMICustomMaxStreamFormat
+            case RMICustomMaxStreamFormat.value:
                 conn.setStreamFormatVersion(in.read_octet());
                 break;
             case 1229081874: // partner version

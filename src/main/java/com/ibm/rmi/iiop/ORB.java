@@ -39,7 +39,8 @@ public abstract class ORB extends com.ibm.rmi.corba.ORB
             com.ibm.CORBA.iiop.CDROutputStream out = newOutputStream();
             out.putEndian();
             out.write_octet((byte) 2); // the highest stream format version this ORB writes
-            streamFormatVersionCtx = com.ibm.CORBA.iiop.ORB.createServiceContext(17, out.toByteArray());
+            streamFormatVersionCtx = com.ibm.CORBA.iiop.ORB.createServiceContext(
+                org.omg.IOP.RMICustomMaxStreamFormat.value, out.toByteArray());
             out.releaseBuffer();
         }
         return streamFormatVersionCtx;

@@ -95,7 +95,7 @@ public class RequestMessage extends Message
      * addressing disposition of the request (GIOP 1.2).
      */
     protected void writeTarget(IIOPOutputStream out) {
-        byte[] key = ((com.ibm.rmi.Profile) ior.getProfile()).getObjectKeyObject().getBytes();
+        byte[] key = ior.getProfile().getObjectKeyObject().getBytes();
         if (preGIOP12()) {
             writeOctets(out, key);
             return;

@@ -255,10 +255,10 @@ public class ObjectStreamClass extends ClassDescription
             ORBRas.orbTrcLogger.exception(4104L, this, where, e);
             if (e.getTargetException() instanceof RuntimeException)
                 throw (RuntimeException) e.getTargetException();
-            MARSHAL m2 = new MARSHAL(m.getName() + " of " + cl.getName() + ": " + e.getTargetException(),
+            MARSHAL marshal = new MARSHAL(m.getName() + " of " + cl.getName() + ": " + e.getTargetException(),
                                      1229125807, CompletionStatus.COMPLETED_NO);
-            m2.initCause(e.getTargetException());
-            throw m2;
+            marshal.initCause(e.getTargetException());
+            throw marshal;
         } catch (IllegalAccessException e) {
             ORBRas.orbTrcLogger.exception(4104L, this, where, e);
             throw new MARSHAL(e.getMessage(), 1229125807, CompletionStatus.COMPLETED_NO);

@@ -37,7 +37,7 @@ public class CurrentImpl extends LocalObject implements Current
     }
 
     Any[] copySlots() {
-        return (Any[]) slots().clone();
+        return slots().clone();
     }
 
     /** Makes s the thread's slots (null: fresh empty slots); returns the previous ones. */

@@ -25,7 +25,7 @@ public class LocalRequest
         }
         this.orb = orb;
         this.operation = operation;
-        key = ((com.ibm.rmi.Profile) ior.getProfile()).getObjectKeyObject();
+        key = ior.getProfile().getObjectKeyObject();
         if (im.haveLocalClientInterceptors())
             client = im.createClientRequest(target, ior, id, operation, true);
     }

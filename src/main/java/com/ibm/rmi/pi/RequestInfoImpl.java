@@ -26,6 +26,10 @@ import org.omg.IOP.TaggedProfile;
 import org.omg.PortableInterceptor.ClientRequestInfo;
 import org.omg.PortableInterceptor.ForwardRequest;
 import org.omg.PortableInterceptor.InvalidSlot;
+import org.omg.PortableInterceptor.LOCATION_FORWARD;
+import org.omg.PortableInterceptor.SUCCESSFUL;
+import org.omg.PortableInterceptor.SYSTEM_EXCEPTION;
+import org.omg.PortableInterceptor.USER_EXCEPTION;
 import org.omg.PortableInterceptor.ServerRequestInfo;
 
 /** The request info of one remote or local request, for the client or the server interceptors. */
@@ -97,7 +101,8 @@ public class RequestInfoImpl extends LocalObject implements ClientRequestInfo, S
         outcome = t;
         forward = t instanceof ForwardRequest ? ((ForwardRequest) t).forward : null;
         exception = forward == null ? t : null;
-        replyStatus = (short) (t == null ? 0 : forward != null ? 3 : t instanceof SystemException ? 1 : 2);
+        replyStatus = t == null ? SUCCESSFUL.value : forward != null ? LOCATION_FORWARD.value
+            : t instanceof SystemException ? SYSTEM_EXCEPTION.value : USER_EXCEPTION.value;
     }
 
     private void allow(int points) {

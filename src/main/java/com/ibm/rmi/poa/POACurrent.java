@@ -56,7 +56,7 @@ public class POACurrent extends LocalObject implements Current
     }
 
     public byte[] get_object_id() throws NoContext {
-        return (byte[]) context().oid.clone();
+        return context().oid.clone();
     }
 
     public org.omg.CORBA.Object get_reference() throws NoContext {

@@ -197,7 +197,7 @@ public class POAImpl extends LocalObject implements POA
     }
 
     public org.omg.CORBA.Object create_reference_with_id(byte[] oid, String intf) {
-        return reference((byte[]) oid.clone(), intf, null);
+        return reference(oid.clone(), intf, null);
     }
 
     public byte[] servant_to_id(Servant servant) throws ServantNotActive, WrongPolicy {
@@ -207,7 +207,7 @@ public class POAImpl extends LocalObject implements POA
             if (oid == null)
                 put(oid = ServerDelegate.newKey(), servant);
         }
-        return (byte[]) oid.clone();
+        return oid.clone();
     }
 
     public org.omg.CORBA.Object servant_to_reference(Servant servant) throws ServantNotActive, WrongPolicy {

@@ -42,7 +42,7 @@ class ServantDelegate implements Delegate
     }
 
     public byte[] object_id(Servant self) {
-        return (byte[]) context("_object_id").oid.clone();
+        return context("_object_id").oid.clone();
     }
 
     private POACurrent.Context context(String op) {

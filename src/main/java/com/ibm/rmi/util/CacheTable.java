@@ -11,7 +11,7 @@ public class CacheTable
     private final Map valToKey = new HashMap();
 
     public CacheTable(boolean keyIsValue) {
-        keyToVal = keyIsValue ? (Map) new IdentityHashMap() : new HashMap();
+        keyToVal = keyIsValue ? new IdentityHashMap() : new HashMap();
     }
 
     public void put(Object key, int value) {

@@ -156,7 +156,7 @@ public class RepositoryId
             out.writeLong(sup == null ? 0 : computeHash(sup));
             ObjectStreamClass osc = ObjectStreamClass.lookup(cl);
             out.writeInt(osc.hasWriteObject() ? 2 : 1);
-            ObjectStreamField[] fields = (ObjectStreamField[]) osc.getFieldsNoCopy().clone();
+            ObjectStreamField[] fields = osc.getFieldsNoCopy().clone();
             Arrays.sort(fields, new Comparator() {
                 public int compare(Object a, Object b) {
                     return ((ObjectStreamField) a).getName().compareTo(((ObjectStreamField) b).getName());
