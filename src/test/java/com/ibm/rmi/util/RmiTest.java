@@ -53,10 +53,12 @@ public class RmiTest
         assertFalse(Util.isLocal((Stub) remote));
         assertTrue(Util.isLocal(stub));
         RmiEcho.Box box = new RmiEcho.Box();
+        box.data = new GregorianCalendar(TimeZone.getTimeZone("Europe/Oslo"));
         for (RmiEcho echo : new RmiEcho[] {remote, (RmiEcho) read, (RmiEcho) stub}) {
             box.n = 1;
             RmiEcho.Box result = echo.echo(box);
             assertEquals(2, result.n);
+            assertEquals(box.data, result.data);
             assertEquals(1, box.n);
             assertNotSame(result, impl.last);
             box.n = -1;
